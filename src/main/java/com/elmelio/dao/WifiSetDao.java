@@ -1,0 +1,106 @@
+package com.elmelio.dao;
+
+import android.content.Context;
+
+import com.elmelio.entity.WifiSet;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * ORMLite access to t_wifiset. SQL errors are printed and not rethrown, so callers see no failure.
+ */
+public class WifiSetDao {
+
+    private static WifiSetDao userDao;
+    private DataBaseHelper helper;
+    private Context context;
+    public Dao<WifiSet, Integer> wifiSetDaoOpe;
+
+    /**
+     * If getDao fails, wifiSetDaoOpe stays null and later calls throw NullPointerException.
+     */
+    public WifiSetDao(Context context) {
+        this.context = context;
+        try {
+            helper = DataBaseHelper.getHelper(context);
+            wifiSetDaoOpe = helper.getDao(WifiSet.class);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 获取单例
+     */
+    public static WifiSetDao getInstance(Context context) {
+        // Only the first caller's context is kept. Contexts from later calls are ignored.
+        if (userDao == null) {
+            synchronized (WifiSetDao.class) {
+                if (userDao == null) {
+                    userDao = new WifiSetDao(context);
+                }
+            }
+        }
+        return userDao;
+    }
+
+    // 增加一个WifiSet
+    public void add(WifiSet userInfo) {
+        try {
+            wifiSetDaoOpe.create(userInfo);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 增加WifiSet列表的数据
+    public void addAll(List<WifiSet> list) {
+        // A null or empty list is skipped without a database call.
+        if (list != null && list.size() > 0) {
+            try {
+                wifiSetDaoOpe.create(list);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // 更新一个WifiSet
+    public void update(WifiSet userInfo) {
+        try {
+            wifiSetDaoOpe.update(userInfo);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 查询全部WifiSet
+    public List<WifiSet> query() {
+        // Returns null, not an empty list, when the query fails.
+        List<WifiSet> UserEntity = null;
+        try {
+            UserEntity = wifiSetDaoOpe.queryForAll();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return UserEntity;
+    }
+
+    // 删除全部WifiSet
+    public void delete() {
+
+        // Reads all rows, then deletes them. Nothing happens on an empty table or a failed query.
+        List<WifiSet> list = query();
+        if (list != null && list.size() > 0) {
+            try {
+                wifiSetDaoOpe.delete(list);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,303 @@
+package im.yixin.tv.yrtc;
+
+import android.text.TextUtils;
+
+import com.netease.nrtc.api.a_2;
+import com.netease.nrtc.api.d;
+import im.yixin.tv.yrtc.util.Checksum;
+import im.yixin.tv.yrtc.util.JsonUtil;
+import im.yixin.tv.yrtc.util.PingTester;
+import im.yixin.tv.yrtc.util.VersionInfo;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class RtcBootstrap {
+    private static String appKey;
+    private static String secretKey;
+    public static String rtcKey;    // key for creating the rtc client, returned by the token server
+    private static String channelInfoUrl;
+    private static List<String> intServerList = new ArrayList<>();
+    private static List<String> pubServerList = new ArrayList<>();
+    private static int serverType;// 1-内网 2-外网
+    // detect whether the internal or the public network is reachable
+    static final int detectServerType() {
+        if (serverType != 0) return serverType;
+        final Object lock = new Object();
+        new Thread(new Runnable() {
+            @Override public void run() {
+                int packet = PingTester.getPacketLoss("link-int.example");
+                if (packet == 0) { serverType = 1;
+                    synchronized (lock) {
+                        lock.notify();
+                    }
+                }
+            }
+        }).start();
+        new Thread(new Runnable() {
+            @Override public void run() {
+                int packet = PingTester.getPacketLoss("link-pub.example");
+                if (packet == 0) { serverType = 2;
+                    synchronized (lock) {
+                        lock.notify();
+                    }
+                }
+            }
+        }).start();
+        synchronized (lock) {
+            try {
+                lock.wait(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return serverType;
+    }
+
+    public static String readStreamToString(InputStream in) throws IOException {
+        if (null == in) return "";
+        String response = "";
+        BufferedInputStream bufIn = null;
+        try {
+            bufIn = new BufferedInputStream(in);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] temp = new byte[1024];
+            int size = 0;
+            while ((size = bufIn.read(temp)) >= 0) {
+                out.write(temp, 0, size);
+            }
+            response = out.toString();
+        } finally {
+            if (null != bufIn) bufIn.close();
+        }
+        return response;
+    }
+    private static String randomNonce(Random rand) {
+        int length = 64 + rand.nextInt(64);
+        StringBuilder sb = new StringBuilder(length);
+        for (int i = 0; i < length; ++i) {
+            sb.append((char) ('A' + rand.nextInt(27)));
+        }
+        return sb.toString();
+    }
+    public static void fetchServerList(final YXRtc rtcInfo) {
+        new Thread(new Runnable() {
+            @Override public void run() {
+                String url = "";
+                if (serverType == 2) {
+                    url = "http://proxy-pub.example/lbs/itv-pub-new.jsp";
+                }else {
+                    url = "http://proxy-int.example/lbs/itv-int-new.jsp";
+                }
+                String response = postRequest(null, url, rtcInfo.platformType);
+                if (TextUtils.isEmpty(response)) return;
+                JSONArray nArray = JsonUtil.getJsonArrayFromString(response, "nrtc");
+                if (nArray == null || nArray.length() == 0) return;
+                List<String> nrtc = new ArrayList<>();
+                for (int i = 0; i < nArray.length(); i++) {
+                    String serverList = nArray.optString(i);
+                    if (!TextUtils.isEmpty(serverList)) nrtc.add(serverList);
+                }
+                if (serverType == 2) {
+                    pubServerList.clear();
+                    pubServerList.addAll(nrtc);
+                }else {
+                    intServerList.clear();
+                    intServerList.addAll(nrtc);
+                }
+            }
+        }).start();
+    }
+    public static void init(final YXRtc rtcInfo, final YXRtcCallBack callBack, String appKey, String secretKey, int serverType) {
+        RtcBootstrap.appKey = appKey;
+        RtcBootstrap.secretKey = secretKey;
+        RtcBootstrap.serverType = serverType;
+        selectChannelInfoServer(rtcInfo);   // 获取
+        fetchToken(rtcInfo, callBack);
+    }
+    private static void setAuthHeaders(HttpURLConnection conn, int platformType) {
+        conn.setRequestProperty("AppKey", appKey);
+        Random rand = new SecureRandom();
+        long curTime = System.currentTimeMillis() / 1000L;
+        String nonce = randomNonce(rand);
+        conn.setRequestProperty("Nonce", nonce);
+        conn.setRequestProperty("CurTime", curTime + "");
+        conn.setRequestProperty("CheckSum", Checksum.calculate(secretKey, nonce, curTime + ""));
+        conn.setRequestProperty("YxVersion", VersionInfo.versionCode + "");
+        conn.setRequestProperty("YxClientType", platformType == 6 ? "1" : "2");
+    }
+    private static String postRequest(YXRtc rtcInfo, String urlString, int platformType) {
+        try {
+            URL url = new URL(urlString);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("POST");
+            setAuthHeaders(conn, platformType);
+            if (null != rtcInfo) {  // is has message body
+                conn.setDoOutput(true);
+                StringBuilder sb = new StringBuilder();
+                sb.append("userId=" + rtcInfo.userId);
+                if (TextUtils.isEmpty(rtcKey)) sb.append("&rtc=true");
+                if (!rtcInfo.isCaller) sb.append("&cn=" + URLEncoder.encode(rtcInfo.channelName, "UTF-8"));
+                conn.setRequestProperty("charset", "utf-8");
+                conn.setRequestProperty("Content-Length", Integer.toString(sb.length()));
+                DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
+                writer.write(sb.toString().getBytes());
+            }
+
+            BufferedInputStream bufIn = new BufferedInputStream(conn.getInputStream());
+
+            if (200 != conn.getResponseCode()) {
+                return null;
+            }
+            return readStreamToString(bufIn);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+    private static void fetchToken(final YXRtc rtcInfo, final YXRtcCallBack callBack) {
+        new Thread(new Runnable() {
+            @Override public void run() {
+                String url = "";
+                if (serverType == 2) {
+                    url = "https://proxy-pub.example/tv/token/get";
+                }else {
+                    url = "https://proxy-int.example/tv/token/get";
+                }
+                String response = postRequest(rtcInfo, url, rtcInfo.platformType);
+                if (TextUtils.isEmpty(response)) {
+                    postError(rtcInfo, callBack, 13050);
+                    return;
+                }
+                JSONObject obj = JsonUtil.parseJson(response);
+
+                int code = JsonUtil.getInt(obj, "code", 200);
+                if (code != 200) {
+                    int cnCode =  mapErrorCode(code);
+                    postError(rtcInfo, callBack, cnCode);
+                    return;
+                }
+
+                final String token = JsonUtil.getString(obj, "token");
+                if (TextUtils.isEmpty(token)) {
+                    postError(rtcInfo, callBack, 13051);
+                    return;
+                }
+                final String cn = JsonUtil.getString(obj, "cn");
+                rtcKey = JsonUtil.getString(obj, "rtcKey");
+                createEngine(rtcInfo, callBack);
+                rtcInfo.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (rtcInfo.nrtc == null)  {
+                            // 创建RTC失败
+                            callBack.getRtcInfoError(13052);
+                            return;
+                        }
+                        configureParameters(rtcInfo);
+                        callBack.getRtcInfo(token, cn);
+                    }
+                });
+            }
+        }).start();
+    }
+    private static void postError(final YXRtc rtcInfo, final YXRtcCallBack callBack, final int errorCode) {
+        rtcInfo.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.getRtcInfoError(errorCode);
+            }
+        });
+    }
+    // maps the token server's error code to the sdk's error code
+    private static int  mapErrorCode(int code) {
+        switch (code) {
+            case 401:
+                return 13054;
+            case 402:
+                return 13055;
+            case 403:
+                return 13056;
+            case 414:
+                return 13057;
+            default:
+                return 13050;
+        }
+    }
+
+    private static void configureParameters(YXRtc rtcInfo) {
+        d originalSettings = rtcInfo.getParameters(new d());
+        originalSettings.a();
+
+        d queryCodecFlag = new d();
+        queryCodecFlag.a(d.e);
+        queryCodecFlag.a(d.f);
+        queryCodecFlag = rtcInfo.getParameters(queryCodecFlag);
+        if (queryCodecFlag.b(d.e)) {
+            originalSettings.a(d.c, "media_codec_hardware");
+        }
+        if (queryCodecFlag.b(d.f)) {
+            originalSettings.a(d.d, "media_codec_hardware");
+        }
+
+        // default session settings
+        originalSettings.a(d.D, true);
+        originalSettings.a(d.t, false);
+        originalSettings.a(d.p, true);
+        originalSettings.a(d.m, true);
+        originalSettings.a(d.I,1);
+        originalSettings.a(d.o,true);
+        originalSettings.a(d.M, false);
+        originalSettings.a(d.F, true);
+        rtcInfo.setParameters(originalSettings);
+    }
+    private static void createEngine(final YXRtc rtcInfo, final YXRtcCallBack callBack) {
+        if (TextUtils.isEmpty(rtcKey)) return;
+        rtcInfo.handler.post(new Runnable() {
+            @Override public void run() {
+                rtcInfo.nrtc = a_2.a(rtcInfo.context, rtcKey, rtcInfo.logDirectory, new RtcEventForwarder(callBack));
+                d.a v = d.a.a("key_session_private_server");
+                rtcInfo.setParameter(v, channelInfoUrl);
+                callBack.onCreateRtcSuccess();
+            }
+        });
+    }
+    private static void selectChannelInfoServer(final YXRtc rtcInfo) {
+        d.a v = d.a.a("key_session_private_server");
+
+        String serverUrl = "";
+        detectServerType();
+        if (serverType == 2) {
+            if (pubServerList.size() == 0) {
+                serverUrl = "http://proxy-pub.example";
+                fetchServerList(rtcInfo);
+            }else {
+                serverUrl = pubServerList.get(0);
+            }
+        }else {
+            if (intServerList.size() == 0) {
+                serverUrl = "http://proxy-int.example";
+                fetchServerList(rtcInfo);
+            }else {
+                serverUrl = intServerList.get(0);
+            }
+        }
+        channelInfoUrl = serverUrl + "/nrtc/getChannelInfos.action";
+        if (null != rtcInfo.nrtc) {
+            rtcInfo.setParameter(v, channelInfoUrl);
+        }
+    }
+}
