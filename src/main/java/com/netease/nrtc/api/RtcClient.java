@@ -221,4 +221,45 @@ public abstract class RtcClient {
      * 复制相同属性的 {@link RtcSettings} 对象
      */
     public abstract RtcSettings copySettings(RtcSettings settings);
+
+    /**
+     * 释放客户端, 结束通话
+     */
+    public abstract int dispose();
+
+    /**
+     * 加入频道
+     *
+     * @param token       登录服务器发给的凭证
+     * @param channelName 频道名称
+     * @param uid         本地用户id
+     */
+    public abstract int joinChannel(String token, String channelName, long uid);
+
+    /**
+     * 离开频道
+     */
+    public abstract int leaveChannel();
+
+    /**
+     * 开始本地视频预览
+     */
+    public abstract int startVideoPreview();
+
+    /**
+     * 停止本地视频预览
+     */
+    public abstract int stopVideoPreview();
+
+    /**
+     * @return true 表示扬声器打开
+     */
+    public abstract boolean isSpeakerEnabled();
+
+    /**
+     * 设置是否接收其他人的视频流
+     *
+     * @param muted true 表示不接收视频流
+     */
+    public abstract int setRemoteVideoMute(long uid, boolean muted);
 }

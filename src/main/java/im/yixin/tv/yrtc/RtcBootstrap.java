@@ -2,8 +2,8 @@ package im.yixin.tv.yrtc;
 
 import android.text.TextUtils;
 
-import com.netease.nrtc.api.a_2;
-import com.netease.nrtc.api.d;
+import com.netease.nrtc.api.RtcClient;
+import com.netease.nrtc.api.RtcSettings;
 import im.yixin.tv.yrtc.util.Checksum;
 import im.yixin.tv.yrtc.util.JsonUtil;
 import im.yixin.tv.yrtc.util.PingTester;
@@ -239,44 +239,44 @@ class RtcBootstrap {
     }
 
     private static void configureParameters(YXRtc rtcInfo) {
-        d originalSettings = rtcInfo.getParameters(new d());
-        originalSettings.a();
+        RtcSettings originalSettings = rtcInfo.getParameters(new RtcSettings());
+        originalSettings.clear();
 
-        d queryCodecFlag = new d();
-        queryCodecFlag.a(d.e);
-        queryCodecFlag.a(d.f);
+        RtcSettings queryCodecFlag = new RtcSettings();
+        queryCodecFlag.withKey(RtcSettings.videoSupportedHwEncoder);
+        queryCodecFlag.withKey(RtcSettings.videoSupportedHwDecoder);
         queryCodecFlag = rtcInfo.getParameters(queryCodecFlag);
-        if (queryCodecFlag.b(d.e)) {
-            originalSettings.a(d.c, "media_codec_hardware");
+        if (queryCodecFlag.getBoolean(RtcSettings.videoSupportedHwEncoder)) {
+            originalSettings.setValue(RtcSettings.videoEncoderMode, "media_codec_hardware");
         }
-        if (queryCodecFlag.b(d.f)) {
-            originalSettings.a(d.d, "media_codec_hardware");
+        if (queryCodecFlag.getBoolean(RtcSettings.videoSupportedHwDecoder)) {
+            originalSettings.setValue(RtcSettings.videoDecoderMode, "media_codec_hardware");
         }
 
         // default session settings
-        originalSettings.a(d.D, true);
-        originalSettings.a(d.t, false);
-        originalSettings.a(d.p, true);
-        originalSettings.a(d.m, true);
-        originalSettings.a(d.I,1);
-        originalSettings.a(d.o,true);
-        originalSettings.a(d.M, false);
-        originalSettings.a(d.F, true);
+        originalSettings.setValue(RtcSettings.audioReportSpeaker, true);
+        originalSettings.setValue(RtcSettings.videoFpsReported, false);
+        originalSettings.setValue(RtcSettings.videoDefaultFrontCamera, true);
+        originalSettings.setValue(RtcSettings.audioCallProximity, true);
+        originalSettings.setValue(RtcSettings.videoFixedCropRatio,1);
+        originalSettings.setValue(RtcSettings.videoRotateInRendering,true);
+        originalSettings.setValue(RtcSettings.audioHowlingSuppress, false);
+        originalSettings.setValue(RtcSettings.audioHighQuality, true);
         rtcInfo.setParameters(originalSettings);
     }
     private static void createEngine(final YXRtc rtcInfo, final YXRtcCallBack callBack) {
         if (TextUtils.isEmpty(rtcKey)) return;
         rtcInfo.handler.post(new Runnable() {
             @Override public void run() {
-                rtcInfo.nrtc = a_2.a(rtcInfo.context, rtcKey, rtcInfo.logDirectory, new RtcEventForwarder(callBack));
-                d.a v = d.a.a("key_session_private_server");
+                rtcInfo.nrtc = RtcClient.create(rtcInfo.context, rtcKey, rtcInfo.logDirectory, new RtcEventForwarder(callBack));
+                RtcSettings.Key v = RtcSettings.Key.ofName("key_session_private_server");
                 rtcInfo.setParameter(v, channelInfoUrl);
                 callBack.onCreateRtcSuccess();
             }
         });
     }
     private static void selectChannelInfoServer(final YXRtc rtcInfo) {
-        d.a v = d.a.a("key_session_private_server");
+        RtcSettings.Key v = RtcSettings.Key.ofName("key_session_private_server");
 
         String serverUrl = "";
         detectServerType();

@@ -1,13 +1,16 @@
 package im.yixin.tv.yrtc;
 
-import com.netease.nrtc.b.a.a.a;
-import com.netease.nrtc.b.a.a.c;
-import com.netease.nrtc.capture.f;
+import com.netease.nrtc.api.RtcCallback;
+import com.netease.nrtc.api.capture.data.MessageType;
+import com.netease.nrtc.api.capture.data.ReportData;
+import com.netease.nrtc.api.capture.data.StatsInfo;
+import com.netease.nrtc.capture.FrameBuffer;
+import com.netease.nrtc.capture.VideoFrame;
 
 import im.yixin.tv.yrtc.stats.YXNetStats;
 import im.yixin.tv.yrtc.stats.YXSessionStats;
 
-class RtcEventForwarder implements com.netease.nrtc.b.b {
+class RtcEventForwarder implements RtcCallback {
 
     public YXRtcCallBack callBack;
 
@@ -15,109 +18,109 @@ class RtcEventForwarder implements com.netease.nrtc.b.b {
         this.callBack = callBack;
     }
 
-    @Override public void a(long sessionId, com.netease.nrtc.b.a.a.b reportData, int resultCode) {
+    @Override public void onPeerReport(long sessionId, ReportData reportData, int resultCode) {
         callBack.onUserLeft(sessionId, resultCode);
     }
 
         @Override
-        public void a(long sessionId, String data) {}
+        public void onPeerMessage(long sessionId, String data) {}
 
-        @Override public void a(boolean success) {
+        @Override public void onSpeakerChanged(boolean success) {
         callBack.onVideoCapturerStarted(success);
     }
 
-        @Override public boolean a(com.netease.nrtc.b.a.a_2 frameBuffer) { return false; }
+        @Override public boolean onAudioFrame(FrameBuffer frameBuffer) { return false; }
 
-    @Override public boolean a(f frame, boolean hasTextureData) { return false; }
+    @Override public boolean onVideoFrame(VideoFrame frame, boolean hasTextureData) { return false; }
 
-    @Override public void b() {
+    @Override public void onReady() {
         callBack.onCallEstablished();
     }
 
-    @Override public void a() {
+    @Override public void onDisconnected() {
         callBack.onVideoCapturerStopped();
     }
 
-    @Override public void b(long interval) {}
+    @Override public void onPeerLeft(long interval) {}
 
-    @Override public void a(long sessionId, String mediaServer, String connectId) {
+    @Override public void onPeerUpdate(long sessionId, String mediaServer, String connectId) {
         callBack.onJoinedChannel(sessionId);    // 入会成功
     }
 
-    @Override public void a(c grbStats) {
+    @Override public void onLocalStatsUpdate(StatsInfo grbStats) {
             callBack.onLeftChannel();
     }
 
-        @Override public void b(c grbStats) {
+        @Override public void onStatsUpdate(StatsInfo grbStats) {
         callBack.onSessionStats(new YXSessionStats(grbStats));
     }
 
-        @Override public void a(long mediaId, int eventCode, a messageType) {
+        @Override public void onPeerEvent(long mediaId, int eventCode, MessageType messageType) {
         this.callBack.onNetworkQuality(mediaId, eventCode, new YXNetStats(messageType));
      }
 
-    @Override public void a(int msg, long[] sessionIds, int[] volumes, int others) {
+    @Override public void onStatsReport(int msg, long[] sessionIds, int[] volumes, int others) {
         callBack.onReportSpeaker(msg, sessionIds, volumes, others);
 
     }
 
-    @Override public void a(long sessionId) {
+    @Override public void onPeerJoined(long sessionId) {
         callBack.onUserJoined(sessionId);
     }
 
-    @Override public void a(long sessionId, boolean mute, String data) {
+    @Override public void onPeerVideoMute(long sessionId, boolean mute, String data) {
     }
 
-    @Override public void b(long peerId, boolean mute) {
+    @Override public void onPeerAudioEnabled(long peerId, boolean mute) {
         callBack.onUserMuteVideo(peerId, mute);
     }
 
-    @Override public void a(long peerId, boolean mute) {
+    @Override public void onPeerAudioMute(long peerId, boolean mute) {
         callBack.onUserMuteAudio(peerId, mute);
     }
 
-    @Override public void c(long sessionId, boolean enable) {
+    @Override public void onPeerVideoEnabled(long sessionId, boolean enable) {
         callBack.onUserEnableVideo(sessionId, enable);
     }
 
-    @Override public void d(long sessionId) {
+    @Override public void onPeerDisconnected(long sessionId) {
         callBack.onFirstVideoFrameRendered(sessionId);
     }
 
-    @Override public void c(long sessionId) {
+    @Override public void onPeerConnected(long sessionId) {
         callBack.onFirstVideoFrameAvailable(sessionId);
     }
 
-    @Override public void a(long sessionId, int width, int height, int rotate) {
+    @Override public void onPeerVideoSize(long sessionId, int width, int height, int rotate) {
         callBack.onVideoFrameResolutionChanged(sessionId, width, height, rotate);
     }
 
-    @Override public void a(long sessionId, int fps) {
+    @Override public void onPeerStateChanged(long sessionId, int fps) {
         callBack.onVideoFpsReported(sessionId, fps);
     }
 
-    @Override public void a(int code, String desc) {
+    @Override public void onErrorMessage(int code, String desc) {
         callBack.onDeviceEvent(code, desc);
     }
 
-    @Override public void a(int level, int errorCode) {
+    @Override public void onStateChanged(int level, int errorCode) {
         callBack.onError(level, errorCode);
     }
 
     @Override
-    public void a(String s) {
+    public void onMessage(String s) {
 
     }
 
-    @Override public void b(int type) {
+    @Override public void onRecordState(int type) {
         callBack.onAudioDeviceChanged(type);
     }
 
-    @Override public void a(int newNetStatus) {
+    @Override public void onWarning(int newNetStatus) {
         callBack.onConnectionTypeChanged(newNetStatus);
     }
 
-    @Override public void c(int type) {}
+    @Override public void onError(int type) {}
 
 
 }

@@ -1,21 +1,22 @@
 package im.yixin.tv.yrtc;
 
-import com.netease.nrtc.capture.e;
+import com.netease.nrtc.capture.CameraFactory;
+import com.netease.nrtc.capture.CameraSource;
 
 public class YXCameraCapture {
-    com.netease.nrtc.b.a.b capturer;
+    CameraSource capturer;
 
-    private YXCameraCapture(com.netease.nrtc.b.a.b capturer) {
+    private YXCameraCapture(CameraSource capturer) {
         this.capturer = capturer;
     }
 
     public static YXCameraCapture createCameraCapture() {
-        com.netease.nrtc.b.a.b cameraSource = e.a();
+        CameraSource cameraSource = CameraFactory.create();
         return new YXCameraCapture(cameraSource);
     }
 
     public static boolean hasMultipleCameras() {
-        return com.netease.nrtc.b.a.b.hasMultipleCameras();
+        return CameraSource.hasMultipleCameras();
     }
 
     public void switchCamera() {

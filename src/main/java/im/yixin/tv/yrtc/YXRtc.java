@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.nrtc.api.a_2;
-import com.netease.nrtc.api.d;
+import com.netease.nrtc.api.RtcClient;
+import com.netease.nrtc.api.RtcSettings;
 import com.netease.nrtc.video.render.IVideoRender;
 import im.yixin.tv.yrtc.util.VersionInfo;
 
@@ -24,8 +24,8 @@ public class YXRtc {
     String secretKey;
     String logDirectory;
     YXRtcCallBack rtcCallBack;
-    a_2 nrtc;
-    d parameters;
+    RtcClient nrtc;
+    RtcSettings parameters;
     Handler handler = new Handler(Looper.getMainLooper());
 
     /**
@@ -35,25 +35,25 @@ public class YXRtc {
         this(null, context, callBack, appKey, secretKey, logDirectory);
     }
 
-    private YXRtc(a_2 nrtc, Context context, YXRtcCallBack callBack, String appKey, String secretKey) {
+    private YXRtc(RtcClient nrtc, Context context, YXRtcCallBack callBack, String appKey, String secretKey) {
         this(nrtc, context, callBack, appKey, secretKey, null);
     }
 
-    private YXRtc(a_2 nrtc, Context context, YXRtcCallBack callBack, String appKey, String secretKey, String logDirectory) {
+    private YXRtc(RtcClient nrtc, Context context, YXRtcCallBack callBack, String appKey, String secretKey, String logDirectory) {
         this.nrtc = nrtc;
         this.context = context;
         this.rtcCallBack = callBack;
         this.appKey = appKey;
         this.secretKey = secretKey;
         this.logDirectory = logDirectory;
-        parameters = new d();
+        parameters = new RtcSettings();
     }
 
     /**
      * check permission before use RTC
      */
     public static List<String> checkPermission(Context context) {
-        return a_2.a(context);
+        return RtcClient.checkPermissions(context);
     }
 
     /**
@@ -65,7 +65,7 @@ public class YXRtc {
         if (TextUtils.isEmpty(RtcBootstrap.rtcKey)) {
             ret = new YXRtc(context, callBack, appKey, secretKey, logDirectory);
         } else {
-            ret = new YXRtc(a_2.a(context, RtcBootstrap.rtcKey, logDirectory, new RtcEventForwarder(callBack)),
+            ret = new YXRtc(RtcClient.create(context, RtcBootstrap.rtcKey, logDirectory, new RtcEventForwarder(callBack)),
                             context, callBack, appKey, secretKey);
         }
         return ret;
@@ -100,7 +100,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.c();
+        return nrtc.enableVideoCapture(false);
     }
 
     /**
@@ -112,7 +112,7 @@ public class YXRtc {
             Log.w(tag, "dispose before inited");
             return -1;
         } else {
-            return nrtc.a();
+            return nrtc.dispose();
         }
     }
 
@@ -123,28 +123,28 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        nrtc.a(0);
-        return nrtc.b();
+        nrtc.setLogLevel(0);
+        return nrtc.enableVideoCapture(true);
     }
 
     /**
      * get parameter by key
      */
-    <T> T getParameter(d.a<T> key) {
+    <T> T getParameter(RtcSettings.Key<T> key) {
         if (!inited()) {
             return null;
         }
-        return nrtc.a(key);
+        return nrtc.getRtcOption(key);
     }
 
     /**
      * get parameters by rtcSettings
      */
-    d getParameters(d parameters) {
+    RtcSettings getParameters(RtcSettings parameters) {
         if (!inited()) {
             return null;
         }
-        return nrtc.b(parameters);
+        return nrtc.copySettings(parameters);
     }
 
     /**
@@ -173,7 +173,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.a(sessionInfo, sessionModuleName, uid);
+        return nrtc.joinChannel(sessionInfo, sessionModuleName, uid);
     }
 
     /**
@@ -183,7 +183,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.f();
+        return nrtc.leaveChannel();
     }
 
     /**
@@ -193,7 +193,7 @@ public class YXRtc {
         if (!inited()) {
             return false;
         }
-        return nrtc.g();
+        return nrtc.isAudioMuted(userId);
     }
 
     /**
@@ -203,7 +203,7 @@ public class YXRtc {
         if (!inited()) {
             return false;
         }
-        return nrtc.i();
+        return nrtc.isVideoMuted(userId);
     }
 
     /**
@@ -213,7 +213,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.a(disable);
+        return nrtc.setAudioMute(userId, disable);
     }
 
     /**
@@ -223,7 +223,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.c(disable);
+        return nrtc.setVideoEnabled(!disable);
     }
 
     /**
@@ -233,7 +233,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.a(userID, enable);
+        return nrtc.setRemoteAudioMute(userID, enable);
     }
 
     /**
@@ -243,7 +243,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.b(userID, enable);
+        return nrtc.setRemoteVideoMute(userID, enable);
     }
 
     /**
@@ -253,7 +253,7 @@ public class YXRtc {
         if (!inited()) {
             return false;
         }
-        return nrtc.a(userId);
+        return nrtc.isAudioMuted(userId);
     }
 
     /**
@@ -263,7 +263,7 @@ public class YXRtc {
         if (!inited()) {
             return false;
         }
-        return nrtc.b(userId);
+        return nrtc.isVideoMuted(userId);
     }
 
     /**
@@ -271,24 +271,24 @@ public class YXRtc {
      */
     public void setMultiMode(boolean enable) {
         if (enable) {
-            parameters.a(d.r, enable);
-            parameters.a(d.q, 0);
+            parameters.setValue(RtcSettings.sessionMultiMode, enable);
+            parameters.setValue(RtcSettings.sessionMultiModeUserRole, 0);
             setParameters(parameters);
         }
     }
 
-    <T> void setParameter(d.a<T> key, T parameter) {
+    <T> void setParameter(RtcSettings.Key<T> key, T parameter) {
         if (!inited()) {
             return;
         }
-        nrtc.a(key, parameter);
+        nrtc.setRtcOption(key, parameter);
     }
 
-    void setParameters(d parameters) {
+    void setParameters(RtcSettings parameters) {
         if (!inited()) {
             return;
         }
-        nrtc.a(parameters);
+        nrtc.applySettings(parameters);
     }
 
     /**
@@ -298,7 +298,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.b(enable);
+        return nrtc.enableSpeaker(enable);
     }
 
     /**
@@ -309,7 +309,7 @@ public class YXRtc {
             quality = 0;
             Log.w(tag, "quality value error " + quality);
         }
-        parameters.a(d.n, quality);
+        parameters.setValue(RtcSettings.videoQuality, quality);
         setParameters(parameters);
     }
 
@@ -320,7 +320,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.a(captureSurface, zoomLevel, rotate);
+        return nrtc.setLocalVideoRender(captureSurface, zoomLevel, rotate);
     }
 
     /**
@@ -330,7 +330,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.a(remoteSurface, remoteUserID, zoomLevel, rotate);
+        return nrtc.setRemoteVideoRender(remoteSurface, remoteUserID, zoomLevel, rotate);
     }
 
     /**
@@ -340,7 +340,7 @@ public class YXRtc {
         if (!inited()) {
             return -1;
         }
-        return nrtc.a(capture.capturer);
+        return nrtc.setCaptureSource(capture.capturer);
     }
 
     /**
@@ -350,21 +350,21 @@ public class YXRtc {
         if (!inited()) {
             return false;
         }
-        return nrtc.h();
+        return nrtc.isSpeakerEnabled();
     }
 
     public int startVideoPreview() {
         if (!inited()) {
             return -1;
         }
-        return nrtc.d();
+        return nrtc.startVideoPreview();
     }
 
     public int stopVideoPreview() {
         if (!inited()) {
             return -1;
         }
-        return nrtc.e();
+        return nrtc.stopVideoPreview();
     }
 
 }

@@ -1,6 +1,6 @@
 package im.yixin.tv.yrtc.stats;
 
-import com.netease.nrtc.engine.capture.stats.MessageType;
+import com.netease.nrtc.api.capture.data.MessageType;
 
 /**
  * 网络状态

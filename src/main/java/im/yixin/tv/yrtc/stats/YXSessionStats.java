@@ -1,6 +1,6 @@
 package im.yixin.tv.yrtc.stats;
 
-import com.netease.nrtc.engine.capture.stats.StatsInfo;
+import com.netease.nrtc.api.capture.data.StatsInfo;
 
 /**
  * 通话质量状态
@@ -60,7 +60,7 @@ public class YXSessionStats {
         this.appMemoryUse = statsInfo.appMemoryUse;
         this.sysMemoryAvailable = statsInfo.sysMemoryAvailable;
         this.appCpuFreq = statsInfo.appCpuFreq;
-        this.rxAudioPacketsPerSecond = statsInfo.appCpuFreq;
+        this.rxAudioPacketsPerSecond = statsInfo.rxAudioPacketsPerSecond;
     }
 
     @Override

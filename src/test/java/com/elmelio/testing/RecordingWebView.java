@@ -1,0 +1,27 @@
+package com.elmelio.testing;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps every URL and javascript: call the app loads into a WebView, in order (Robolectric's own
+ * shadow keeps only the last).
+ */
+@Implements(WebView.class)
+public class RecordingWebView extends ShadowWebView {
+
+    public static final List<String> LOADED = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        LOADED.add(url);
+    }
+}
