@@ -69,6 +69,8 @@ public abstract class AppTestBase {
                 {"im.yixin.tv.yrtc.RtcBootstrap", "rtcKey"}}) {
             setStatic(f[0], f[1], null);
         }
+        // FileProvider keeps each authority's roots, which lie in this test's own folders.
+        ((java.util.Map<?, ?>) staticField("android.support.v4.content.FileProvider", "sCache")).clear();
         setStatic("com.elmelio.app.MainActivity", "pageType", "1");
         setStatic("com.elmelio.app.MainActivity", "apkVer", "new");
     }
@@ -189,10 +191,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The texts of the newest dialog shown, or an empty list when none was. */
-    protected static List<String> latestDialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
+    /** The texts of the dialogs showing now. */
+    protected static List<String> showingDialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        return out;
     }
 
     protected static Object staticField(String className, String name) throws Exception {
