@@ -41,7 +41,8 @@ public class RtcClientImpl extends RtcClient {
     private CaptureSource captureSource;
     private boolean videoCapture;
     private boolean preview;
-    private boolean speaker;
+    // Calls start on the loudspeaker, as the call screen's first label says.
+    private boolean speaker = true;
     private boolean recording;
     private int logLevel;
     private int status = STATUS_IDLE;
