@@ -77,8 +77,14 @@ public class AppRun extends AppTestBase {
                 continue;
             }
             println("== " + step);
-            perform(step);
-            settle();
+            try {
+                perform(step);
+                settle();
+            } catch (Throwable crash) {
+                // What a person would see: the app stops.
+                println("[crash] " + crash);
+                return;
+            }
         }
         if (!ended) {
             println("== screen: " + describe(top()));

@@ -14,9 +14,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elmelio.broadcast.NotificationReceiver;
 import com.elmelio.dao.UserDao;
@@ -73,6 +75,23 @@ public class ScreensTest extends AppTestBase {
         assertEquals("1", server.meetingCheckIns.get(0).custUserId);
     }
 
+    @Test
+    public void refusedCameraForGoodOpensTheSettingsDialog() throws Exception {
+        MainActivity activity = loggedIn();
+        bridge(activity, "scan");
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(showingDialogTexts().contains("需要权限"));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the permission request that came before
+        }
+        press("去设置", null);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.elmelio.app", settings.getDataString());
+    }
+
     private MainActivity incomingCall() throws Exception {
         loggedIn();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -91,8 +110,12 @@ public class ScreensTest extends AppTestBase {
         assertEquals("1", server.invites.get(0).answerStatus);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MultiChatActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("ch-seed", started.getStringExtra("channel"));
         assertFalse(started.getBooleanExtra("isCreate", true));
+        MultiChatActivity call = Robolectric.buildActivity(MultiChatActivity.class, started).setup().get();
+        TextView room = call.findViewById(R.id.room_uid);
+        waitFor(() -> room.getText().length() > 0);
+        assertEquals("channel: ch-seed", room.getText().toString());
+        assertTrue(server.tokenRequests.get(0).body.endsWith("&cn=ch-seed"));
     }
 
     @Test

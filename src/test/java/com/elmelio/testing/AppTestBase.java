@@ -149,12 +149,14 @@ public abstract class AppTestBase {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing() && click(dialogs.get(i).getWindow().getDecorView(), text)) {
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
         if (fallback == null || !click(fallback, text)) {
             throw new AssertionError("nothing shown reads " + text);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean click(View view, String text) {
