@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's map SDK entry point (the SDK is not served). FixPoxApplication calls it
- * before any location work; the stand-in only keeps the application context.
+ * before any location work; the stand-in has nothing to set up.
  */
 package com.baidu.mapapi;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context applicationContext;
-
     public static void initialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -207,6 +207,11 @@ public class ScreensTest extends AppTestBase {
         WebView view = webView(activity);
         // The WebView's part: the page has history.
         shadowOf(view).setCanGoBack(true);
+        bridge(activity, "pageStatus", "0");
+        settle(1100);
+        back(activity);
+        assertFalse(RecordingWebView.LOADED.contains("javascript:goback()"));
+        bridge(activity, "pageStatus", "1");
         back(activity);
         assertTrue(RecordingWebView.LOADED.contains("javascript:goback()"));
         bridge(activity, "goback");
