@@ -30,11 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -56,7 +54,6 @@ public class AppRun extends AppTestBase {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> stackIntents = new ArrayList<>();
     private final Set<Object> handledPermissionRequests = new HashSet<>();
-    private final Set<String> finishedPages = new HashSet<>();
     private int loadedShown;
     private int dialogsShown;
     private int toastsShown;
@@ -107,7 +104,7 @@ public class AppRun extends AppTestBase {
                     args.add(a.equals("null") ? null : a.replaceAll("^['\"]|['\"]$", ""));
                 }
             }
-            println("[wtt." + name + "] -> " + bridge(name, args));
+            println("[wtt." + name + "] -> " + bridge(mainActivity(), name, args.toArray()));
         } else if (verb.equals("press")) {
             press(arg, top().getWindow().getDecorView());
         } else if (verb.equals("intent")) {
@@ -128,7 +125,7 @@ public class AppRun extends AppTestBase {
         } else if (verb.equals("qr")) {
             ((ScannerActivity) top()).handleResult(new Result(arg, null, null, BarcodeFormat.QR_CODE));
         } else if (verb.equals("pageError")) {
-            WebView view = webView();
+            WebView view = webView(mainActivity());
             shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(view).getLastLoadedUrl());
         } else if (verb.equals("downloads")) {
             completeDownloads(app);
@@ -140,17 +137,6 @@ public class AppRun extends AppTestBase {
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
-    }
-
-    private Object bridge(String name, List<String> args) throws Exception {
-        Object wtt = shadowOf(webView()).getJavascriptInterface("wtt");
-        for (Method m : wtt.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.size()) {
-                m.setAccessible(true);
-                return m.invoke(wtt, args.toArray());
-            }
-        }
-        throw new IllegalArgumentException("the page's wtt object has no " + name + " with " + args.size() + " arguments");
     }
 
     /** What the system does for each enqueued download: fetch it, then broadcast its completion. */
@@ -189,10 +175,10 @@ public class AppRun extends AppTestBase {
         return stack.get(stack.size() - 1).get();
     }
 
-    private WebView webView() {
+    private MainActivity mainActivity() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get() instanceof MainActivity) {
-                return stack.get(i).get().findViewById(com.elmelio.app.R.id.view);
+                return (MainActivity) stack.get(i).get();
             }
         }
         throw new IllegalStateException("MainActivity is not open");
@@ -217,11 +203,9 @@ public class AppRun extends AppTestBase {
             String url = loaded.get(loadedShown++);
             println("[webview] " + url);
             changed = true;
-            if (url.startsWith("http") && finishedPages.add(url + "#" + loadedShown)) {
+            if (url.startsWith("http")) {
                 // The WebView would finish loading the page: call the client as it does.
-                WebView view = webView();
-                ShadowWebView shadow = shadowOf(view);
-                shadow.getWebViewClient().onPageFinished(view, url);
+                pageFinished(mainActivity(), url);
             }
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
