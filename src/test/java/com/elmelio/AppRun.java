@@ -18,6 +18,7 @@ import com.elmelio.app.ScannerActivity;
 import com.elmelio.broadcast.NotificationReceiver;
 import com.elmelio.testing.AppTestBase;
 import com.elmelio.testing.RecordingWebView;
+import com.elmelio.yrtc.YXRtcActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -32,12 +33,14 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
@@ -58,6 +61,10 @@ public class AppRun extends AppTestBase {
     private int dialogsShown;
     private int toastsShown;
     private boolean ended;
+    private boolean finished;
+    private boolean refuseNext;
+    private Intent lastSentOut;
+    private String screenShown;
 
     @Test
     public void run() throws Exception {
@@ -65,6 +72,12 @@ public class AppRun extends AppTestBase {
         // The person allowed location when installing the app; the app asks for the rest itself.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         println("== start: " + app.getClass().getName());
+        // wtt.myExit() ends the process with System.exit, which only a shutdown hook still sees.
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!finished) {
+                println("== the app's process ended (System.exit)");
+            }
+        }));
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         String steps = System.getProperty("steps", "");
@@ -80,12 +93,14 @@ public class AppRun extends AppTestBase {
             } catch (Throwable crash) {
                 // What a person would see: the app stops.
                 println("[crash] " + crash);
+                finished = true;
                 return;
             }
         }
         if (!ended) {
             println("== screen: " + describe(top()));
         }
+        finished = true;
     }
 
     private void perform(String step) throws Exception {
@@ -112,8 +127,27 @@ public class AppRun extends AppTestBase {
         } else if (verb.equals("notify")) {
             app.sendBroadcast(new Intent(app, NotificationReceiver.class));
         } else if (verb.equals("back")) {
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            // back:2 presses twice in a row, within the second that a double press needs.
+            for (int i = arg.isEmpty() ? 1 : Integer.parseInt(arg); i > 0 && !top().isFinishing(); i--) {
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } else if (verb.equals("fileInput")) {
+            WebView view = webView(mainActivity());
+            shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> println("[file input] <- " + Arrays.toString(uris)), null);
+        } else if (verb.equals("pick")) {
+            // The activity last started outside the app ends: with the picked URI, or cancelled.
+            shadowOf(mainActivity()).receiveResult(lastSentOut, arg.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    arg.isEmpty() ? null : new Intent().setData(Uri.parse(arg)));
+        } else if (verb.equals("peerJoin")) {
+            engineCallback((YXRtcActivity) top()).onPeerJoined(Long.parseLong(arg));
+        } else if (verb.equals("peerMuteAudio")) {
+            engineCallback((YXRtcActivity) top()).onPeerAudioMute(Long.parseLong(arg), true);
+        } else if (verb.equals("peerLeave")) {
+            engineCallback((YXRtcActivity) top()).onPeerReport(Long.parseLong(arg), null, 0);
+        } else if (verb.equals("refuse")) {
+            refuseNext = true;
         } else if (verb.equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
         } else if (verb.equals("position")) {
@@ -157,9 +191,12 @@ public class AppRun extends AppTestBase {
             target.getParentFile().mkdirs();
             try (InputStream in = new URL(request.getUri().toString()).openStream()) {
                 Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                println("[download] " + request.getUri() + " -> " + target + " (" + target.length() + " bytes)");
+            } catch (IOException e) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+                println("[download] " + request.getUri() + " failed: " + e);
             }
-            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            println("[download] " + request.getUri() + " -> " + target + " (" + target.length() + " bytes)");
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
     }
@@ -226,6 +263,7 @@ public class AppRun extends AppTestBase {
             if (RuntimeEnvironment.getApplication().getPackageName().equals(pkg)) {
                 launch(started);
             } else {
+                lastSentOut = started;
                 println("[intent] " + started + (started.getData() != null ? " data=" + started.getData() : "")
                         + (started.getType() != null ? " type=" + started.getType() : ""));
             }
@@ -233,10 +271,16 @@ public class AppRun extends AppTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         if (request != null && handledPermissionRequests.add(request)) {
             changed = true;
-            println("[permission] asks for " + String.join(", ", request.requestedPermissions) + ": allowed");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            println("[permission] asks for " + String.join(", ", request.requestedPermissions) + (refuseNext ? ": refused for good" : ": allowed"));
             int[] grants = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
+            if (refuseNext) {
+                // Refused with "don't ask again": the app may no longer show a rationale.
+                Arrays.fill(grants, PackageManager.PERMISSION_DENIED);
+                refuseNext = false;
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
+            }
             top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -260,8 +304,11 @@ public class AppRun extends AppTestBase {
             ended = true;
             return false;
         }
-        if (changed) {
-            println("[screen] " + describe(top()));
+        String screen = describe(top());
+        if (changed || !screen.equals(screenShown)) {
+            println("[screen] " + screen);
+            screenShown = screen;
+            changed = true;
         }
         return changed;
     }

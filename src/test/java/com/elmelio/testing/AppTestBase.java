@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elmelio.app.MainActivity;
+import com.elmelio.yrtc.YXRtcActivity;
+import com.netease.nrtc.api.RtcCallback;
 
 import fixpox.stub.FixPoxServer;
 
@@ -123,6 +125,18 @@ public abstract class AppTestBase {
     protected static void pageFinished(MainActivity activity, String url) {
         WebView view = webView(activity);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
+    }
+
+    /** The engine's callback, as the engine stand-in holds it: the RTC server's events reach the call through it. */
+    protected static RtcCallback engineCallback(YXRtcActivity call) throws Exception {
+        Field rtc = YXRtcActivity.class.getDeclaredField("yxRtc");
+        rtc.setAccessible(true);
+        Field nrtc = Class.forName("im.yixin.tv.yrtc.YXRtc").getDeclaredField("nrtc");
+        nrtc.setAccessible(true);
+        Object client = nrtc.get(rtc.get(call));
+        Field callback = client.getClass().getDeclaredField("callback");
+        callback.setAccessible(true);
+        return (RtcCallback) callback.get(client);
     }
 
     /** Puts the device at that position, for both location providers. */

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
@@ -46,17 +45,6 @@ public class CallTest extends AppTestBase {
 
     private static TextView text(MultiChatActivity call, int id) {
         return call.findViewById(id);
-    }
-
-    /** The engine's callback, as the engine holds it. */
-    private static RtcCallback engineCallback(MultiChatActivity call) throws Exception {
-        Field rtc = YXRtcActivity.class.getDeclaredField("yxRtc");
-        Field nrtc = Class.forName("im.yixin.tv.yrtc.YXRtc").getDeclaredField("nrtc");
-        nrtc.setAccessible(true);
-        Object client = nrtc.get(rtc.get(call));
-        Field callback = client.getClass().getDeclaredField("callback");
-        callback.setAccessible(true);
-        return (RtcCallback) callback.get(client);
     }
 
     @Test
