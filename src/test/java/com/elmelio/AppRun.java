@@ -61,7 +61,6 @@ public class AppRun extends AppTestBase {
     private int dialogsShown;
     private int toastsShown;
     private boolean ended;
-    private boolean finished;
     private boolean refuseNext;
     private Intent lastSentOut;
     private String screenShown;
@@ -72,12 +71,6 @@ public class AppRun extends AppTestBase {
         // The person allowed location when installing the app; the app asks for the rest itself.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         println("== start: " + app.getClass().getName());
-        // wtt.myExit() ends the process with System.exit, which only a shutdown hook still sees.
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            if (!finished) {
-                println("== the app's process ended (System.exit)");
-            }
-        }));
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         String steps = System.getProperty("steps", "");
@@ -93,14 +86,12 @@ public class AppRun extends AppTestBase {
             } catch (Throwable crash) {
                 // What a person would see: the app stops.
                 println("[crash] " + crash);
-                finished = true;
                 return;
             }
         }
         if (!ended) {
             println("== screen: " + describe(top()));
         }
-        finished = true;
     }
 
     private void perform(String step) throws Exception {
