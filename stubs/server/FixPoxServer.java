@@ -5,8 +5,8 @@
  * (stubs/server/data.txt, whose first lines describe the format), and acts on what it is sent.
  *
  * Binds the loopback address only: HTTP on -Dfixpox.http.port (default 80), HTTPS on
- * -Dfixpox.https.port (default 443). Map the host names to 127.0.0.1 with
- * -Djdk.net.hosts.file=stubs/hosts and trust the HTTPS certificate with
+ * -Dfixpox.https.port (default 443); HTTPS serves every route, the token one only there. Map the
+ * host names to 127.0.0.1 with -Djdk.net.hosts.file=stubs/hosts and trust the HTTPS certificate with
  * -Djavax.net.ssl.trustStore=<workDir>/stub-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit.
  *
  * Command line: java fixpox.stub.FixPoxServer [dataFile=stubs/server/data.txt] [workDir=target]
@@ -85,6 +85,8 @@ public final class FixPoxServer {
     public final List<Invite> invites = new CopyOnWriteArrayList<>();
     public final List<MeetingCheckIn> meetingCheckIns = new CopyOnWriteArrayList<>();
     public final List<TokenRequest> tokenRequests = new CopyOnWriteArrayList<>();
+    /** Every request, as "http GET /path" or "https POST /path" (no query). */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private static final String JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8",
             TEXT = "text/plain; charset=utf-8", APK = "application/vnd.android.package-archive";
@@ -183,7 +185,7 @@ public final class FixPoxServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        punches.clear(); reports.clear(); invites.clear(); meetingCheckIns.clear(); tokenRequests.clear();
+        punches.clear(); reports.clear(); invites.clear(); meetingCheckIns.clear(); tokenRequests.clear(); requests.clear();
         nextRecord = 0; nextChannel = 0;
         for (Map<String, String> r : rows("invite"))
             invites.add(new Invite(r.get("recordId"), r.get("orgId"), r.get("orgPhone"), r.get("channelId"),
@@ -230,13 +232,14 @@ public final class FixPoxServer {
     private void handle(HttpExchange ex, boolean secure) throws IOException {
         Reply r;
         String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+        requests.add((secure ? "https " : "http ") + ex.getRequestMethod() + " " + path);
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.contains("x-www-form-urlencoded") && !path.equals("/tv/token/get"))
                 parse(new String(body, UTF_8)).forEach(p::putIfAbsent);
-            r = secure ? routeTls(ex, path, body) : route(ex, path, p);
+            r = secure && path.equals("/tv/token/get") ? routeTls(ex, body) : route(ex, path, p);
         } catch (RuntimeException e) {
             e.printStackTrace();
             r = new Reply(500, TEXT, ("500 " + e).getBytes(UTF_8));
@@ -252,8 +255,7 @@ public final class FixPoxServer {
         }
     }
 
-    private synchronized Reply routeTls(HttpExchange ex, String path, byte[] body) {
-        if (!path.equals("/tv/token/get")) return notFound();
+    private synchronized Reply routeTls(HttpExchange ex, byte[] body) {
         if (!ex.getRequestMethod().equals("POST")) return new Reply(405, TEXT, "405 POST only".getBytes(UTF_8));
         return token(ex.getRequestHeaders(), new String(body, UTF_8));
     }
@@ -524,7 +526,8 @@ public final class FixPoxServer {
             Files.deleteIfExists(trustStore());
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-storetype", "PKCS12",
                     "-keystore", keyStore.toString(), "-storepass", "changeit", "-keypass", "changeit",
-                    "-dname", "CN=proxy-pub.example", "-ext", "SAN=dns:proxy-pub.example,dns:proxy-int.example", "-validity", "3650");
+                    "-dname", "CN=proxy-pub.example", "-ext", "SAN=dns:proxy-pub.example,dns:proxy-int.example,dns:fixpos.example,dns:fixpos-svc.example",
+                    "-validity", "3650");
         }
         if (!Files.exists(trustStore())) {
             keytool("-exportcert", "-alias", "stub", "-keystore", keyStore.toString(), "-storetype", "PKCS12",

@@ -114,6 +114,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     //扫描二维码,签到
     private String meetingId;
     private String customerId;
+    private String mRtcChanelId;
+    private String mRtcRecPhone;
     private static final int FILE_CHOOSER_RESULT_CODE = 1;// 表单的结果回调
     private static final int REQUEST_QR_CODE_RESULT_CODE = 2;//扫二维码结果回调
 
@@ -153,9 +155,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     startScannerActivity();
                     break;
                 case 5:
-                    mFileName = String.valueOf(msg.obj).split(",")[1];
+                    mFileName = String.valueOf(msg.obj).split(",", 2)[1];
                     String id = String.valueOf(msg.obj).split(",")[0];
-                    mDownLoadURL = "http://fixpos.example/ElmeLio//wapnew/meeting/downloadMeetingFile.do?fileId=" + id;
+                    mDownLoadURL = "http://fixpos.example/ElmeLio/wapnew/meeting/downloadMeetingFile.do?fileId=" + id;
                     if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
@@ -242,9 +244,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         UserData queryU = UserDao.getInstance(this).query();
         if (queryU == null) {
-            mWebView.loadUrl("http://fixpos.example/ElmeLio/wap/home.do");
+            mWebView.loadUrl("https://fixpos.example/ElmeLio/wap/home.do");
         } else {
-            mWebView.loadUrl("http://fixpos.example/ElmeLio/wap/android.do");
+            mWebView.loadUrl("https://fixpos.example/ElmeLio/wap/android.do");
             saveUserData(queryU.userNo);
         }
 
@@ -264,11 +266,16 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         String versionContent = resultData.data.versionContent;
                         String appVersionName = getAppVersionName(MainActivity.this);
                         if (versionNo != null) {
-                            int vo = versionNo.compareTo(appVersionName);
+                            int vo = compareVersion(versionNo, appVersionName);
                             if (vo > 0) {
                                 UpdateUtils.getInstance(MainActivity.this).update(versionUrl, mDownloadFileDir, 0, MainActivity.this, versionContent);
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("tag", "Throwable e :" + throwable.toString());
                     }
                 });
     }
@@ -290,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         String versionContent = resultData.data.versionContent;
                         String appVersionName = getAppVersionName(MainActivity.this);
                         if (versionNo != null) {
-                            int vo = versionNo.compareTo(appVersionName);
+                            int vo = compareVersion(versionNo, appVersionName);
                             if (vo > 0) {
                                 UpdateUtils.getInstance(MainActivity.this).update(versionUrl, mDownloadFileDir, 0, MainActivity.this, versionContent);
                             }
@@ -307,6 +314,22 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
                     }
                 });
+    }
+
+    /**
+     * 按数字逐段比较版本号, 如 1.10.0 大于 1.9.0
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showHomeDialog() {
@@ -388,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
                     @Override
                     public void onError(Throwable t) {
-
+                        Toast.makeText(MainActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -399,6 +422,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     private void startRTC(String chanelId, String recPhone) {
+        mRtcChanelId = chanelId;
+        mRtcRecPhone = recPhone;
         List<String> list = YXRtc.checkPermission(this);
         if (list.size() != 0) {
             final List<String> showRationale = new ArrayList<>();
@@ -532,13 +557,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void regularUpload(int timeM) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("", MODE_PRIVATE);
-        newLongitudeSP = sharedPreferences.getString("newLongitude", "");
-        newLatitudeSP = sharedPreferences.getString("newLatitude", "");
         if (timeM != 0 && mUploadLocationTimerTask == null) {
             mUploadLocationTimerTask = new Timer();
             task = new TimerTask() {
                 @Override
                 public void run() {
+                    newLongitudeSP = sharedPreferences.getString("newLongitude", "");
+                    newLatitudeSP = sharedPreferences.getString("newLatitude", "");
                     Message msg1 = new Message();
                     msg1.what = 1;
                     Bundle b = new Bundle();
@@ -600,6 +625,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                             if (resultData.ok) {
                                 Log.e(TAG, "upload success");
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Log.i("uploadLocation", "accept: " + throwable.toString());
                         }
                     });
         } else {
@@ -688,11 +718,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         if (requestCode == REQUEST_QR_CODE_RESULT_CODE && resultCode == RESULT_OK) {
             meetingId = data.getStringExtra("meetingId");
             UserData queryU = UserDao.getInstance(context).query();
-            customerId = queryU.id;
+            customerId = queryU == null ? null : queryU.id;
             if (customerId == null) {
                 Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
+            } else {
+                joinMeeting();
             }
-            joinMeeting();
         }
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             //这里可以在此判断用户在设置页面是否打开相应权限
@@ -783,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         } else {
-            results = new Uri[]{imageUri};
+            results = resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null;
             mUploadCallbackAboveL.onReceiveValue(results);
             mUploadCallbackAboveL = null;
         }
@@ -797,6 +828,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             if (requestCode == 1) {
                 downloadFile();
             }
+        }
+        if (requestCode == PERMISSION_REQUEST_CODE && YXRtc.checkPermission(this).isEmpty()) {
+            startRTC(mRtcChanelId, mRtcRecPhone);
         }
     }
 
@@ -1022,9 +1056,14 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         @JavascriptInterface
         public void goback() {
-            if (mWebView.canGoBack()) {
-                mWebView.goBack();
-            }
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWebView.canGoBack()) {
+                        mWebView.goBack();
+                    }
+                }
+            });
 
         }
 

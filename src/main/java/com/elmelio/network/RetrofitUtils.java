@@ -11,9 +11,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitUtils {
-    private static final String BASE_URL = "http://"+NetHelp.URL_HOME+"/"+NetHelp.URL_HOME_PATH;
+    private static final String BASE_URL = "https://"+NetHelp.URL_HOME+"/"+NetHelp.URL_HOME_PATH;
     //文件下载接口
-    public static final String DOWNLOAD_FILE_URL = BASE_URL+"/wapnew/meeting/downloadMeetingFile.do?fileId=";
+    public static final String DOWNLOAD_FILE_URL = BASE_URL+"wapnew/meeting/downloadMeetingFile.do?fileId=";
     //登陆url
     public static final String HOME =NetHelp.WAB_LOGIN;
 
@@ -27,8 +27,8 @@ public class RetrofitUtils {
 
     private RetrofitUtils() {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder()
-                .readTimeout(5000, TimeUnit.SECONDS)
-                .connectTimeout(5000, TimeUnit.SECONDS);
+                .readTimeout(5000, TimeUnit.MILLISECONDS)
+                .connectTimeout(5000, TimeUnit.MILLISECONDS);
 
             Gson gson = new Gson();
             retrofit = new Retrofit.Builder()

@@ -119,6 +119,24 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void acceptedCallWithoutCameraAsksForItThenJoins() throws Exception {
+        MainActivity activity = incomingCall();
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        press("接受", null);
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent call = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            call = started.getComponent() != null && started.getComponent().getClassName().equals(MultiChatActivity.class.getName()) ? started : call;
+        }
+        assertEquals("ch-seed", call.getStringExtra("channel"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void refusedCallAnswersTheServerOnly() throws Exception {
         MainActivity activity = incomingCall();
         press("拒绝", null);
@@ -214,7 +232,19 @@ public class ScreensTest extends AppTestBase {
         bridge(activity, "pageStatus", "1");
         back(activity);
         assertTrue(RecordingWebView.LOADED.contains("javascript:goback()"));
-        bridge(activity, "goback");
+        // The page's call arrives on the WebView's bridge thread.
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge(activity, "goback");
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        }, "JavaBridge");
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failure.get());
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertFalse(activity.isFinishing());
     }
@@ -244,5 +274,10 @@ public class ScreensTest extends AppTestBase {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, chosen.get());
+
+        // Cancelled: the page hears that nothing was chosen.
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen.get());
     }
 }

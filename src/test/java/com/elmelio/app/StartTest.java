@@ -18,7 +18,7 @@ public class StartTest extends AppTestBase {
     public void startWithoutStoredUserOpensHomePage() {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !RecordingWebView.LOADED.isEmpty());
-        assertEquals("http://fixpos.example/ElmeLio/wap/home.do", RecordingWebView.LOADED.get(0));
+        assertEquals("https://fixpos.example/ElmeLio/wap/home.do", RecordingWebView.LOADED.get(0));
     }
 
     @Test
@@ -32,8 +32,8 @@ public class StartTest extends AppTestBase {
 
         RecordingWebView.LOADED.clear();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("http://fixpos.example/ElmeLio/wap/android.do", RecordingWebView.LOADED.get(0));
-        pageFinished(again, "http://fixpos.example/ElmeLio/wap/android.do");
+        assertEquals("https://fixpos.example/ElmeLio/wap/android.do", RecordingWebView.LOADED.get(0));
+        pageFinished(again, "https://fixpos.example/ElmeLio/wap/android.do");
         assertTrue(RecordingWebView.LOADED.contains("javascript:fuzhi('1002','888888','on')"));
         assertTrue(RecordingWebView.LOADED.contains("javascript:login()"));
         assertTrue(RecordingWebView.LOADED.contains("javascript:getStatus()"));

@@ -27,6 +27,8 @@ public class StorageTest extends AppTestBase {
         bridge(activity, "recorduser", "1002", "x");
         waitFor(() -> UserDao.getInstance(app()).query() != null);
 
+        // The login and its password go over TLS.
+        assertTrue(server.requests.contains("https POST /ElmeLio/mapi/user/subm.do"));
         assertEquals("2", UserDao.getInstance(app()).query().id);
         assertEquals("李四", UserDao.getInstance(app()).query().userName);
         ClockSet set = ClockSetDao.getInstance(app()).query();

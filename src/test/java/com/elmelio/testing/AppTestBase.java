@@ -19,6 +19,8 @@ import com.netease.nrtc.api.RtcCallback;
 
 import fixpox.stub.FixPoxServer;
 
+import retrofit2.Retrofit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +106,23 @@ public abstract class AppTestBase {
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the steps while the API can't be reached; returns the errors that would end the app on a device. */
+    protected static List<Throwable> crashesWithApiDown(Runnable steps) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Retrofit api = (Retrofit) staticField("com.elmelio.network.RetrofitUtils", "retrofit");
+        try {
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+            setStatic("com.elmelio.network.RetrofitUtils", "retrofit", api.newBuilder().baseUrl("http://localhost:1/ElmeLio/").build());
+            steps.run();
+            settle(1000);
+        } finally {
+            setStatic("com.elmelio.network.RetrofitUtils", "retrofit", api);
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        return crashes;
     }
 
     /** Calls a method of the page's wtt bridge, as the page's JavaScript would. */

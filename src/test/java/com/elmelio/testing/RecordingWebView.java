@@ -1,5 +1,6 @@
 package com.elmelio.testing;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -11,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps every URL and javascript: call the app loads into a WebView, in order (Robolectric's own
- * shadow keeps only the last).
+ * shadow keeps only the last). Going back refuses any thread but the main one, as a WebView does.
  */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
@@ -23,5 +24,25 @@ public class RecordingWebView extends ShadowWebView {
     protected void loadUrl(String url) {
         super.loadUrl(url);
         LOADED.add(url);
+    }
+
+    @Implementation
+    @Override
+    protected boolean canGoBack() {
+        checkThread();
+        return super.canGoBack();
+    }
+
+    @Implementation
+    @Override
+    protected void goBack() {
+        checkThread();
+        super.goBack();
+    }
+
+    private static void checkThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+        }
     }
 }

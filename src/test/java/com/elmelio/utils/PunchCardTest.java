@@ -11,7 +11,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.TimerTask;
 
 import retrofit2.Retrofit;
 
@@ -57,6 +61,22 @@ public class PunchCardTest extends AppTestBase {
         waitFor(() -> RecordingWebView.LOADED.contains("javascript:checkOutResult()"));
         assertEquals("签退成功", checkResult(activity).getString("msg"));
         assertEquals("out", server.punches.get(1).type);
+    }
+
+    @Test
+    public void checkInFailsWithinSecondsWhenTheServerStopsAnswering() throws Exception {
+        setPosition(30.2742, 120.1552);
+        MainActivity activity = loggedIn("1001");
+        Retrofit api = (Retrofit) staticField("com.elmelio.network.RetrofitUtils", "retrofit");
+        // A server that takes the connection and never answers.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            setStatic("com.elmelio.network.RetrofitUtils", "retrofit", api.newBuilder().baseUrl("http://127.0.0.1:" + silent.getLocalPort() + "/ElmeLio/").build());
+            bridge(activity, "checkIn");
+            waitFor(() -> RecordingWebView.LOADED.contains("javascript:checkInResult()"));
+            assertEquals("签到失败原因:网络异常", msg(activity));
+        } finally {
+            setStatic("com.elmelio.network.RetrofitUtils", "retrofit", api);
+        }
     }
 
     @Test
@@ -164,6 +184,26 @@ public class PunchCardTest extends AppTestBase {
         waitFor(() -> server.reports.size() == 1);
         assertEquals("120.1552", server.reports.get(0).lng);
         assertEquals("1", server.reports.get(0).custUserId);
+    }
+
+    @Test
+    public void reportsSendTheLatestPositionAndOutliveANetworkFailure() throws Exception {
+        setPosition(30.2742, 120.1552);
+        MainActivity activity = loggedIn("1001");
+        waitFor(() -> server.reports.size() == 1);
+        // The person moves on, and the check-in there takes a new fix.
+        setPosition(30.2748, 120.1558);
+        bridge(activity, "checkIn");
+        waitFor(() -> RecordingWebView.LOADED.contains("javascript:checkInResult()"));
+        Field task = MainActivity.class.getDeclaredField("task");
+        task.setAccessible(true);
+        TimerTask tick = (TimerTask) task.get(activity);
+        tick.run();
+        waitFor(() -> server.reports.size() == 2);
+        assertEquals("30.2748", server.reports.get(1).lat);
+
+        // A tick while the network fails.
+        assertTrue(crashesWithApiDown(tick::run).isEmpty());
     }
 
     @Test

@@ -57,12 +57,22 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
+    public void installedVersionWithTwoDigitPartIsNotOfferedAnOlderOne() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "9.10.0";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.checkVersion();
+        settle(1500);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void publicCheckVersionOffersTheUpdateToo() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
         activity.checkVersion();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
         assertTrue(showingDialogTexts().contains("修复已知问题\n提升稳定性"));
+        assertTrue(crashesWithApiDown(activity::checkVersion).isEmpty());
     }
 
     @Test
@@ -82,7 +92,7 @@ public class UpdateTest extends AppTestBase {
             id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
         }
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(manager).getRequest(id));
-        assertEquals("http://fixpos.example/ElmeLio//wapnew/meeting/downloadMeetingFile.do?fileId=f1", request.getUri().toString());
+        assertEquals("http://fixpos.example/ElmeLio/wapnew/meeting/downloadMeetingFile.do?fileId=f1", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith(Environment.DIRECTORY_DOWNLOADS + "/agenda.txt"));
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
