@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elmelio.app.R;
 import com.elmelio.dao.UserDao;
@@ -131,7 +132,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
     }
 
     /**
-     * Every key is consumed, not only back. Back asks for confirmation before leaving.
+     * Back asks for confirmation before leaving. Other keys, such as volume, go on to the system.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -162,8 +163,9 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
                     })
                     .build()
                     .show();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void componentFromLayout() {
@@ -192,7 +194,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
         }
 
         // All four call controls stay disabled until onCreateRtcSuccess re-enables them once the
-        // capturer is set up.
+        // capturer is set up, the two video ones only with video on.
         muteVideo.setEnabled(false);
         muteAudio.setEnabled(false);
         speakerBtn.setEnabled(false);
@@ -229,10 +231,10 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
             this.yxRtc.startVideoPreview();
         }
 
-        this.muteVideo.setEnabled(true);
+        this.muteVideo.setEnabled(videoEnabled);
         this.muteAudio.setEnabled(true);
         this.speakerBtn.setEnabled(true);
-        findViewById(R.id.switch_camera).setEnabled(true);
+        findViewById(R.id.switch_camera).setEnabled(videoEnabled);
     }
 
     /**
@@ -435,7 +437,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
         mCustomerIds = mCustomerIds.substring(0, mCustomerIds.length());
         RetrofitUtils.getInstance().GetvideoMeetingInfo(data.id, data.userNo, channelName, mCustomerIds, mPhones)
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -453,7 +455,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(MultiChatActivity.this, "邀请发送失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

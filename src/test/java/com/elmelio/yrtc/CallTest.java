@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +50,7 @@ public class CallTest extends AppTestBase {
 
     @Test
     public void startedCallJoinsTheChannelAndInvitesThePhones() throws Exception {
+        ((List<?>) staticField("im.yixin.tv.yrtc.RtcBootstrap", "pubServerList")).clear();
         MultiChatActivity call = startCall().get();
         waitFor(() -> text(call, R.id.room_uid).getText().length() > 0);
         assertEquals("channel: ch1", text(call, R.id.room_uid).getText().toString());
@@ -65,6 +67,8 @@ public class CallTest extends AppTestBase {
         assertEquals("ch1", server.invites.get(1).channelId);
         assertEquals("13800000002", server.invites.get(2).recPhone);
         assertEquals("3", server.invites.get(2).recId);
+        // The channel info servers are listed over TLS.
+        waitFor(() -> server.requests.contains("https POST /lbs/itv-pub-new.jsp"));
     }
 
     @Test
@@ -110,6 +114,8 @@ public class CallTest extends AppTestBase {
         assertTrue(showingDialogTexts().contains("是否退出视频通话？"));
         press("不退出", null);
         assertFalse(call.isFinishing());
+        // The volume keys go on to the system.
+        assertFalse(call.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
 
         call.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         press("确认退出", null);

@@ -37,11 +37,13 @@ class RtcBootstrap {
     static final int detectServerType() {
         if (serverType != 0) return serverType;
         final Object lock = new Object();
+        final int[] detected = {0};
         new Thread(new Runnable() {
             @Override public void run() {
                 int packet = PingTester.getPacketLoss("link-int.example");
-                if (packet == 0) { serverType = 1;
+                if (packet == 0) {
                     synchronized (lock) {
+                        if (detected[0] == 0) detected[0] = 1;
                         lock.notify();
                     }
                 }
@@ -50,8 +52,9 @@ class RtcBootstrap {
         new Thread(new Runnable() {
             @Override public void run() {
                 int packet = PingTester.getPacketLoss("link-pub.example");
-                if (packet == 0) { serverType = 2;
+                if (packet == 0) {
                     synchronized (lock) {
+                        if (detected[0] == 0) detected[0] = 2;
                         lock.notify();
                     }
                 }
@@ -59,10 +62,12 @@ class RtcBootstrap {
         }).start();
         synchronized (lock) {
             try {
-                lock.wait(1000);
+                if (detected[0] == 0) lock.wait(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // a ping that answers after this point no longer changes the network
+            serverType = detected[0];
         }
         return serverType;
     }
@@ -98,9 +103,9 @@ class RtcBootstrap {
             @Override public void run() {
                 String url = "";
                 if (serverType == 2) {
-                    url = "http://proxy-pub.example/lbs/itv-pub-new.jsp";
+                    url = "https://proxy-pub.example/lbs/itv-pub-new.jsp";
                 }else {
-                    url = "http://proxy-int.example/lbs/itv-int-new.jsp";
+                    url = "https://proxy-int.example/lbs/itv-int-new.jsp";
                 }
                 String response = postRequest(null, url, rtcInfo.platformType);
                 if (TextUtils.isEmpty(response)) return;
@@ -111,12 +116,14 @@ class RtcBootstrap {
                     String serverList = nArray.optString(i);
                     if (!TextUtils.isEmpty(serverList)) nrtc.add(serverList);
                 }
-                if (serverType == 2) {
-                    pubServerList.clear();
-                    pubServerList.addAll(nrtc);
-                }else {
-                    intServerList.clear();
-                    intServerList.addAll(nrtc);
+                synchronized (RtcBootstrap.class) {
+                    if (serverType == 2) {
+                        pubServerList.clear();
+                        pubServerList.addAll(nrtc);
+                    }else {
+                        intServerList.clear();
+                        intServerList.addAll(nrtc);
+                    }
                 }
             }
         }).start();
@@ -140,9 +147,10 @@ class RtcBootstrap {
         conn.setRequestProperty("YxClientType", platformType == 6 ? "1" : "2");
     }
     private static String postRequest(YXRtc rtcInfo, String urlString, int platformType) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             setAuthHeaders(conn, platformType);
             if (null != rtcInfo) {  // is has message body
@@ -155,16 +163,20 @@ class RtcBootstrap {
                 conn.setRequestProperty("Content-Length", Integer.toString(sb.length()));
                 DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
                 writer.write(sb.toString().getBytes());
+                writer.close();
             }
 
             BufferedInputStream bufIn = new BufferedInputStream(conn.getInputStream());
 
             if (200 != conn.getResponseCode()) {
+                bufIn.close();
                 return null;
             }
             return readStreamToString(bufIn);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != conn) conn.disconnect();
         }
         return null;
     }
@@ -275,7 +287,7 @@ class RtcBootstrap {
             }
         });
     }
-    private static void selectChannelInfoServer(final YXRtc rtcInfo) {
+    private static synchronized void selectChannelInfoServer(final YXRtc rtcInfo) {
         RtcSettings.Key v = RtcSettings.Key.ofName("key_session_private_server");
 
         String serverUrl = "";

@@ -306,8 +306,8 @@ public class YXRtc {
      */
     public void setVideoQuality(int quality) {
         if (quality < 0 || quality > 5) {
-            quality = 0;
             Log.w(tag, "quality value error " + quality);
+            quality = 0;
         }
         parameters.setValue(RtcSettings.videoQuality, quality);
         setParameters(parameters);
