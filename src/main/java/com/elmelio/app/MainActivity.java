@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private static final String TAG = "MainActivity";
     private static final int RC_CAMERA_PERM = 123;
     private static final int RC_CAMERA_AND_AUDIO_PERM = 124;
-    private int reM;
-    private String msgM;
+    private int checkResultCode;
+    private String checkResultMsg;
     private Context context;
     private static String pageType = "1";
     private static String apkVer = "new";
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private static final int PERMISSION_REQUEST_CODE = 10;
     private final String mDownloadFileDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-    private long currentTimeMillis = System.currentTimeMillis();
+    private long lastBackPressMillis = System.currentTimeMillis();
     private static final int PERMISSION_WRITE_EXTERNAL_STORAGE_CODE = 1;
     private String mDownLoadURL;
     private String mFileName;
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private String intervalTime = "0";
     private Timer mUploadLocationTimerTask;
     private TimerTask task;
-    private Boolean flag = false;
+    private Boolean showPromptOnHome = false;
 
     //扫描二维码,签到
     private String meetingId;
@@ -135,15 +135,15 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     String newLatitude = (String) data.get("newLatitude");
                     String newLongitude = (String) data.get("newLongitude");
                     if (newLatitude != null && newLongitude != null && !newLatitude.isEmpty() && !newLongitude.isEmpty()) {
-                        double latitude = Double.parseDouble((String) data.get("newLatitude"));
-                        double longitude = Double.parseDouble((String) data.get("newLongitude"));
+                        double latitude = Double.parseDouble(newLatitude);
+                        double longitude = Double.parseDouble(newLongitude);
                         uploadLocation(latitude, longitude);
                     }
                     break;
                 }
                 case 2: {
                     ClockSet pcSet = ClockSetDao.getInstance(context).query();
-                    PunchCard.getInstance(context).punchManual(pcSet, true, 1, true);
+                    PunchCard.getInstance(context).punchManual(pcSet, true, PunchCard.TYPE_CHECK_IN, true);
                     break;
                 }
                 case 3:
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     String id = String.valueOf(msg.obj).split(",")[0];
                     mDownLoadURL = "http://fixpos.example/ElmeLio/wapnew/meeting/downloadMeetingFile.do?fileId=" + id;
                     if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE_CODE);
                     } else {
                         downloadFile();
                     }
@@ -221,12 +221,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 view.loadUrl("javascript:getStatus()");
                 if (url.contains("android.do")) {
                     //调用js
-                    view.loadUrl("javascript:fuzhi('" + UserDao.getInstance(context).query().userNo + "','888888','on'" + ")");
+                    view.loadUrl("javascript:fuzhi('" + UserDao.getInstance(context).query().userNo + "','888888','on')");
                     view.loadUrl("javascript:login()");
                 }
-                if (url.contains("mainHome.do") && flag) {
+                if (url.contains("mainHome.do") && showPromptOnHome) {
                     view.loadUrl("javascript:showPrompt()");
-                    flag = false;
+                    showPromptOnHome = false;
                 }
                 view.loadUrl("javascript:setContainer()");
             }
@@ -242,12 +242,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             }
         });
 
-        UserData queryU = UserDao.getInstance(this).query();
-        if (queryU == null) {
+        UserData user = UserDao.getInstance(this).query();
+        if (user == null) {
             mWebView.loadUrl("https://fixpos.example/ElmeLio/wap/home.do");
         } else {
             mWebView.loadUrl("https://fixpos.example/ElmeLio/wap/android.do");
-            saveUserData(queryU.userNo);
+            saveUserData(user.userNo);
         }
 
     }
@@ -266,9 +266,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         String versionContent = resultData.data.versionContent;
                         String appVersionName = getAppVersionName(MainActivity.this);
                         if (versionNo != null) {
-                            int vo = compareVersion(versionNo, appVersionName);
-                            if (vo > 0) {
-                                UpdateUtils.getInstance(MainActivity.this).update(versionUrl, mDownloadFileDir, 0, MainActivity.this, versionContent);
+                            if (compareVersion(versionNo, appVersionName) > 0) {
+                                UpdateUtils.getInstance(MainActivity.this).update(versionUrl, mDownloadFileDir, UpdateUtils.UPDATE_OPTIONAL, MainActivity.this, versionContent);
                             }
                         }
                     }
@@ -297,9 +296,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         String versionContent = resultData.data.versionContent;
                         String appVersionName = getAppVersionName(MainActivity.this);
                         if (versionNo != null) {
-                            int vo = compareVersion(versionNo, appVersionName);
-                            if (vo > 0) {
-                                UpdateUtils.getInstance(MainActivity.this).update(versionUrl, mDownloadFileDir, 0, MainActivity.this, versionContent);
+                            if (compareVersion(versionNo, appVersionName) > 0) {
+                                UpdateUtils.getInstance(MainActivity.this).update(versionUrl, mDownloadFileDir, UpdateUtils.UPDATE_OPTIONAL, MainActivity.this, versionContent);
                             }
                         }
                     }
@@ -338,19 +336,19 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             public void onGetSnakebarResult(int num, String msg) {
                 if (msg.contains("10秒后自动重试")) {
-                    Message msg1 = new Message();
-                    msg1.what = 2;
-                    mMessageHandler.sendMessageDelayed(msg1, 10000);
+                    Message retry = new Message();
+                    retry.what = 2;
+                    mMessageHandler.sendMessageDelayed(retry, 10000);
                 } else if (msg.contains("签到失败原因:获取签到位置失败")) {
-                    reM = num;
-                    msgM = msg;
+                    checkResultCode = num;
+                    checkResultMsg = msg;
                     mWebView.loadUrl("javascript:showPrompt()");
-                    flag = false;
+                    showPromptOnHome = false;
                 } else {
                     Log.i("", "onGetSnakebarResult: " + num + msg);
-                    reM = num;
-                    msgM = msg;
-                    flag = true;
+                    checkResultCode = num;
+                    checkResultMsg = msg;
+                    showPromptOnHome = true;
                 }
             }
         });
@@ -367,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         String chanelId = uri.getQueryParameter("chanelId");
         String recPhone = uri.getQueryParameter("recPhone");
         String recordId = uri.getQueryParameter("recordId");
-        NormalAlertDialog build = new NormalAlertDialog.Builder(this)
+        NormalAlertDialog dialog = new NormalAlertDialog.Builder(this)
                 .setTitleVisible(true)
                 .setTitleText("温馨提示")
                 .setTitleTextColor(R.color.black_light)
@@ -391,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         reject(recordId);
                     }
                 }).build();
-        build.show();
+        dialog.show();
     }
 
     private void saveRTCStatus(String chanelId, String recPhone, String recordId) {
@@ -451,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 );
             }
         } else {
-            MultiChatActivity.launch(this, Long.parseLong(recPhone), chanelId, TextUtils.isEmpty((chanelId)) ? true : false, "", "");
+            MultiChatActivity.launch(this, Long.parseLong(recPhone), chanelId, TextUtils.isEmpty(chanelId), "", "");
             finish();
         }
     }
@@ -502,10 +500,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 Manifest.permission.RECORD_AUDIO
         };
         if (EasyPermissions.hasPermissions(this, perms)) {
-            UserData queryU = UserDao.getInstance(context).query();
+            UserData user = UserDao.getInstance(context).query();
             String phone = mMeetingData.getString("phone");
             String customerId = mMeetingData.getString("customerId");
-            MultiChatActivity.launch(this, Long.parseLong(queryU.id), "", true, phone, customerId);
+            MultiChatActivity.launch(this, Long.parseLong(user.id), "", true, phone, customerId);
         } else {
             EasyPermissions.requestPermissions(this, "视频通话需要您赋予通话和录音权限", RC_CAMERA_AND_AUDIO_PERM, perms);
         }
@@ -536,11 +534,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                                            ClockSetDao.getInstance(context).add(userEntityResultData.data.clockset);
                                            CheckAddrDao.getInstance(context).addAll(userEntityResultData.data.clockset.checkAddrList);
                                            if (user.isCheckIn == 0 && userEntityResultData.data.clockset.isQuickCheck == 1) {
-                                               PunchCard.getInstance(context).punchManual(userEntityResultData.data.clockset, true, 1, false);
+                                               PunchCard.getInstance(context).punchManual(userEntityResultData.data.clockset, true, PunchCard.TYPE_CHECK_IN, false);
                                            }
                                        }
                                        intervalTime = userEntityResultData.data.intervalTime;
-                                       if (!TextUtils.isEmpty((userEntityResultData.data.isAutoGetPosition)) && userEntityResultData.data.isAutoGetPosition.equals("1") && intervalTime != null) {
+                                       if (!TextUtils.isEmpty(userEntityResultData.data.isAutoGetPosition) && userEntityResultData.data.isAutoGetPosition.equals("1") && intervalTime != null) {
                                            regularUpload(Integer.parseInt(intervalTime));
                                        }
                                    }
@@ -549,31 +547,30 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                String message = throwable.toString();
-                                Log.i("saveUserData", "accept: " + message);
+                                Log.i("saveUserData", "accept: " + throwable.toString());
                             }
                         });
     }
 
-    public void regularUpload(int timeM) {
+    public void regularUpload(int intervalMinutes) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("", MODE_PRIVATE);
-        if (timeM != 0 && mUploadLocationTimerTask == null) {
+        if (intervalMinutes != 0 && mUploadLocationTimerTask == null) {
             mUploadLocationTimerTask = new Timer();
             task = new TimerTask() {
                 @Override
                 public void run() {
                     newLongitudeSP = sharedPreferences.getString("newLongitude", "");
                     newLatitudeSP = sharedPreferences.getString("newLatitude", "");
-                    Message msg1 = new Message();
-                    msg1.what = 1;
-                    Bundle b = new Bundle();
-                    b.putString("newLatitude", String.valueOf(newLatitudeSP));
-                    b.putString("newLongitude", String.valueOf(newLongitudeSP));
-                    msg1.setData(b);
-                    mMessageHandler.sendMessage(msg1);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    Bundle data = new Bundle();
+                    data.putString("newLatitude", String.valueOf(newLatitudeSP));
+                    data.putString("newLongitude", String.valueOf(newLongitudeSP));
+                    msg.setData(data);
+                    mMessageHandler.sendMessage(msg);
                 }
             };
-            mUploadLocationTimerTask.schedule(task, 0, 1000 * 60 * timeM);
+            mUploadLocationTimerTask.schedule(task, 0, 1000 * 60 * intervalMinutes);
         }
 
     }
@@ -612,9 +609,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void uploadLocation(double latitude, double longitude) {
-        UserData queryU = UserDao.getInstance(context).query();
-        if (queryU != null) {
-            String id = queryU.id;
+        UserData user = UserDao.getInstance(context).query();
+        if (user != null) {
+            String id = user.id;
             RetrofitUtils.getInstance()
                     .uploadLocation(longitude + "", latitude + "", id, "1")
                     .subscribeOn(Schedulers.io())
@@ -717,8 +714,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         }
         if (requestCode == REQUEST_QR_CODE_RESULT_CODE && resultCode == RESULT_OK) {
             meetingId = data.getStringExtra("meetingId");
-            UserData queryU = UserDao.getInstance(context).query();
-            customerId = queryU == null ? null : queryU.id;
+            UserData user = UserDao.getInstance(context).query();
+            customerId = user == null ? null : user.id;
             if (customerId == null) {
                 Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
             } else {
@@ -773,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 });
     }
 
-    private boolean isOPen(final Context context) {
+    private boolean isLocationEnabled(final Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = false;
         if (locationManager != null) {
@@ -825,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 1) {
+            if (requestCode == PERMISSION_WRITE_EXTERNAL_STORAGE_CODE) {
                 downloadFile();
             }
         }
@@ -864,18 +861,18 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             if (apkVer.equals("new")) {
                 if (pageType.equals("0")) {
                     long nowTime = System.currentTimeMillis();
-                    if ((nowTime - currentTimeMillis) > 1000) {
+                    if ((nowTime - lastBackPressMillis) > 1000) {
                         Toast.makeText(getApplicationContext(), "连续按俩次退出！", Toast.LENGTH_SHORT).show();
-                        currentTimeMillis = System.currentTimeMillis();
+                        lastBackPressMillis = System.currentTimeMillis();
                     } else {
                         this.finish();
                     }
                 } else if (pageType.equals("1")) {
                     if (!mWebView.canGoBack()) {
                         long nowTime = System.currentTimeMillis();
-                        if ((nowTime - currentTimeMillis) > 1000) {
+                        if ((nowTime - lastBackPressMillis) > 1000) {
                             Toast.makeText(getApplicationContext(), "连续按俩次退出！", Toast.LENGTH_SHORT).show();
-                            currentTimeMillis = System.currentTimeMillis();
+                            lastBackPressMillis = System.currentTimeMillis();
                             pageType = "0";
                         }
                     } else {
@@ -884,9 +881,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 }
             } else {
                 long nowTime = System.currentTimeMillis();
-                if ((nowTime - currentTimeMillis) > 1000) {
+                if ((nowTime - lastBackPressMillis) > 1000) {
                     Toast.makeText(getApplicationContext(), "连续按俩次退出！", Toast.LENGTH_SHORT).show();
-                    currentTimeMillis = System.currentTimeMillis();
+                    lastBackPressMillis = System.currentTimeMillis();
                 } else {
                     this.finish();
                 }
@@ -929,11 +926,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         //打卡
         @JavascriptInterface
         public void checkIn() {
-            PunchCard.getInstance(context).setGetLocationListener(new PunchCard.GetResultListener() {
+            PunchCard.getInstance(context).setGetResultListener(new PunchCard.GetResultListener() {
                 @Override
                 public void onGetResult(int num, String msg) {
-                    reM = num;
-                    msgM = msg;
+                    checkResultCode = num;
+                    checkResultMsg = msg;
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -943,18 +940,18 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 }
             });
             ClockSet pcSet = ClockSetDao.getInstance(context).query();
-            PunchCard.getInstance(context).punchManual(pcSet, false, 1, false);
+            PunchCard.getInstance(context).punchManual(pcSet, false, PunchCard.TYPE_CHECK_IN, false);
         }
 
         //离开
         @JavascriptInterface
         public void checkOut() {
             ClockSet pcSet = ClockSetDao.getInstance(context).query();
-            PunchCard.getInstance(context).setGetLocationListener(new PunchCard.GetResultListener() {
+            PunchCard.getInstance(context).setGetResultListener(new PunchCard.GetResultListener() {
                 @Override
                 public void onGetResult(int num, String msg) {
-                    reM = num;
-                    msgM = msg;
+                    checkResultCode = num;
+                    checkResultMsg = msg;
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -963,13 +960,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     });
                 }
             });
-            PunchCard.getInstance(context).punchManual(pcSet, false, 0, false);
+            PunchCard.getInstance(context).punchManual(pcSet, false, PunchCard.TYPE_CHECK_OUT, false);
         }
 
         @JavascriptInterface
         public String getCheckResult() {
-            String jsonInfo = PunchCard.getInstance(context).getCheckResultInfo(reM, msgM);
-            return jsonInfo;
+            return PunchCard.getInstance(context).getCheckResultInfo(checkResultCode, checkResultMsg);
         }
 
         @JavascriptInterface
@@ -985,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             if (phoneNum == null) {
                 return;
             }
-            Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNum));
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
             phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(phoneIntent);
         }
@@ -1016,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         @JavascriptInterface
         public String getPosition() {
-            if (isOPen(context)) {
+            if (isLocationEnabled(context)) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("", MODE_PRIVATE);
                 String newLongitude = sharedPreferences.getString("newLongitude", "");
                 String newLatitude = sharedPreferences.getString("newLatitude", "");
@@ -1095,13 +1091,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         @JavascriptInterface
         public void startRTC(String phone, String customerId) {
-            Message msg1 = Message.obtain();
-            msg1.what = 3;
-            Bundle b = new Bundle();
-            b.putString("phone", phone);
-            b.putString("customerId", customerId);
-            msg1.setData(b);
-            mMessageHandler.sendMessage(msg1);
+            Message msg = Message.obtain();
+            msg.what = 3;
+            Bundle data = new Bundle();
+            data.putString("phone", phone);
+            data.putString("customerId", customerId);
+            msg.setData(data);
+            mMessageHandler.sendMessage(msg);
         }
 
         @JavascriptInterface

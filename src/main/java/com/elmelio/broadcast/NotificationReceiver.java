@@ -19,10 +19,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         String processName = SystemUtils.getAppProcessName(context);
         Log.i("NotificationReceiver", "onReceive: "+processName);
         if (SystemUtils.isAppAlive(context, processName)) {
-            Intent intent1 = new Intent(context,MainActivity.class);//声明意图
+            Intent mainIntent = new Intent(context,MainActivity.class);//声明意图
             // FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an Activity.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(mainIntent);
         } else {
             Intent launchIntent = context.getPackageManager().
                     getLaunchIntentForPackage(SystemUtils.getAppProcessName(context));

@@ -1,6 +1,5 @@
 package com.elmelio.network;
 
-import com.google.gson.Gson;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +29,6 @@ public class RetrofitUtils {
                 .readTimeout(5000, TimeUnit.MILLISECONDS)
                 .connectTimeout(5000, TimeUnit.MILLISECONDS);
 
-            Gson gson = new Gson();
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(httpClientBuilder.build())

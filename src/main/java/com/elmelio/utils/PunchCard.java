@@ -51,7 +51,7 @@ public class PunchCard {
     private static PunchCard punchCard;
     private final Context context;
     private GetSnakebarResultListener mSnakebarResultListener;
-    private GetResultListener mLocationListener;
+    private GetResultListener mResultListener;
 
     private PunchCard(Context context) {
         this.context = context.getApplicationContext();
@@ -75,8 +75,8 @@ public class PunchCard {
         mSnakebarResultListener = listener;
     }
 
-    public void setGetLocationListener(GetResultListener listener) {
-        mLocationListener = listener;
+    public void setGetResultListener(GetResultListener listener) {
+        mResultListener = listener;
     }
 
     /**
@@ -147,8 +147,8 @@ public class PunchCard {
             if (mSnakebarResultListener != null) {
                 mSnakebarResultListener.onGetSnakebarResult(num, msg);
             }
-        } else if (mLocationListener != null) {
-            mLocationListener.onGetResult(num, msg);
+        } else if (mResultListener != null) {
+            mResultListener.onGetResult(num, msg);
         }
     }
 
