@@ -82,13 +82,13 @@ public class CheckAddrDao {
     // 查询全部CheckAddr
     public List<CheckAddr> query() {
         // Returns null, not an empty list, when the query fails.
-        List<CheckAddr> resultLogList = null;
+        List<CheckAddr> addrs = null;
         try {
-            resultLogList = checkAddrDaoOpe.queryForAll();
+            addrs = checkAddrDaoOpe.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return resultLogList;
+        return addrs;
     }
 
     // 删除全部CheckAddr

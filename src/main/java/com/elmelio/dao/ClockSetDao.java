@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ClockSetDao {
 
-    private static ClockSetDao userDao;
+    private static ClockSetDao clockSetDao;
     private DataBaseHelper helper;
     private Context context;
     public Dao<ClockSet, Integer> clockSetDaoOpe;
@@ -36,29 +36,29 @@ public class ClockSetDao {
      */
     public static ClockSetDao getInstance(Context context) {
         // Only the first caller's context is kept. Later contexts are ignored.
-        if (userDao == null) {
+        if (clockSetDao == null) {
             synchronized (ClockSetDao.class) {
-                if (userDao == null) {
-                    userDao = new ClockSetDao(context);
+                if (clockSetDao == null) {
+                    clockSetDao = new ClockSetDao(context);
                 }
             }
         }
-        return userDao;
+        return clockSetDao;
     }
 
     // 增加一个ClockSet
-    public void add(ClockSet userInfo) {
+    public void add(ClockSet clockSet) {
         try {
-            clockSetDaoOpe.create(userInfo);
+            clockSetDaoOpe.create(clockSet);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     // 更新一个ClockSet
-    public void update(ClockSet userInfo) {
+    public void update(ClockSet clockSet) {
         try {
-            clockSetDaoOpe.update(userInfo);
+            clockSetDaoOpe.update(clockSet);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -67,25 +67,25 @@ public class ClockSetDao {
     // 查询第一个ClockSet
     public ClockSet query() {
         // Only the first row is returned. Null when the table is empty or the query fails.
-        ClockSet UserEntity = null;
+        ClockSet clockSet = null;
         try {
             List<ClockSet> list = clockSetDaoOpe.queryForAll();
             if (list != null && list.size() > 0) {
-                UserEntity = list.get(0);
+                clockSet = list.get(0);
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return UserEntity;
+        return clockSet;
     }
 
     public void delete() {
 
         // Deletes only that first row, not the whole table.
-        ClockSet UserEntity = query();
-        if (UserEntity != null) {
+        ClockSet clockSet = query();
+        if (clockSet != null) {
             try {
-                clockSetDaoOpe.delete(UserEntity);
+                clockSetDaoOpe.delete(clockSet);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

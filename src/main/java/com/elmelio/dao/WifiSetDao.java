@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class WifiSetDao {
 
-    private static WifiSetDao userDao;
+    private static WifiSetDao wifiSetDao;
     private DataBaseHelper helper;
     private Context context;
     public Dao<WifiSet, Integer> wifiSetDaoOpe;
@@ -36,20 +36,20 @@ public class WifiSetDao {
      */
     public static WifiSetDao getInstance(Context context) {
         // Only the first caller's context is kept. Contexts from later calls are ignored.
-        if (userDao == null) {
+        if (wifiSetDao == null) {
             synchronized (WifiSetDao.class) {
-                if (userDao == null) {
-                    userDao = new WifiSetDao(context);
+                if (wifiSetDao == null) {
+                    wifiSetDao = new WifiSetDao(context);
                 }
             }
         }
-        return userDao;
+        return wifiSetDao;
     }
 
     // 增加一个WifiSet
-    public void add(WifiSet userInfo) {
+    public void add(WifiSet wifiSet) {
         try {
-            wifiSetDaoOpe.create(userInfo);
+            wifiSetDaoOpe.create(wifiSet);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -68,9 +68,9 @@ public class WifiSetDao {
     }
 
     // 更新一个WifiSet
-    public void update(WifiSet userInfo) {
+    public void update(WifiSet wifiSet) {
         try {
-            wifiSetDaoOpe.update(userInfo);
+            wifiSetDaoOpe.update(wifiSet);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -79,13 +79,13 @@ public class WifiSetDao {
     // 查询全部WifiSet
     public List<WifiSet> query() {
         // Returns null, not an empty list, when the query fails.
-        List<WifiSet> UserEntity = null;
+        List<WifiSet> wifiSets = null;
         try {
-            UserEntity = wifiSetDaoOpe.queryForAll();
+            wifiSets = wifiSetDaoOpe.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return UserEntity;
+        return wifiSets;
     }
 
     // 删除全部WifiSet

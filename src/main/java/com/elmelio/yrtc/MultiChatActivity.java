@@ -26,6 +26,7 @@ import com.wevey.selector.dialog.NormalAlertDialog;
 import im.yixin.tv.yrtc.YXCameraCapture;
 import im.yixin.tv.yrtc.YXRtc;
 import im.yixin.tv.yrtc.YXRtcCallBack;
+import im.yixin.tv.yrtc.config.YXRtcConstants;
 import im.yixin.tv.yrtc.render.YXSurfaceViewRender;
 import im.yixin.tv.yrtc.stats.YXNetStats;
 import im.yixin.tv.yrtc.stats.YXSessionStats;
@@ -105,7 +106,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
         configFromIntent(getIntent());
         componentFromLayout();
         this.yxRtc = YXRtc.create(this, "YOUR_APP_KEY", "YOUR_APP_SECRET", null, this);
-        yxRtc.initRtc(isCreate, channelName, uid, 2, 1);
+        yxRtc.initRtc(isCreate, channelName, uid, YXRtcConstants.NetworkType.PUBLIC_NETWORK, YXRtcConstants.OSCategory.DEFAULT);
         addUserToRTCGroup();
         if (videoEnabled) {
             speakerBtn.setText("关闭扬声器");
@@ -170,20 +171,20 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
 
     private void componentFromLayout() {
         this.holders = new PreviewHolder[6];
-        holders[0] = inflateRender((CardView) findViewById(R.id.preview_holder_0));
-        holders[1] = inflateRender((CardView) findViewById(R.id.preview_holder_1));
-        holders[2] = inflateRender((CardView) findViewById(R.id.preview_holder_2));
-        holders[3] = inflateRender((CardView) findViewById(R.id.preview_holder_3));
-        holders[4] = inflateRender((CardView) findViewById(R.id.preview_holder_4));
-        holders[5] = inflateRender((CardView) findViewById(R.id.preview_holder_5));
+        holders[0] = createPreviewHolder(findViewById(R.id.preview_holder_0));
+        holders[1] = createPreviewHolder(findViewById(R.id.preview_holder_1));
+        holders[2] = createPreviewHolder(findViewById(R.id.preview_holder_2));
+        holders[3] = createPreviewHolder(findViewById(R.id.preview_holder_3));
+        holders[4] = createPreviewHolder(findViewById(R.id.preview_holder_4));
+        holders[5] = createPreviewHolder(findViewById(R.id.preview_holder_5));
 
-        this.roomInfo = (TextView) findViewById(R.id.room_uid);
+        this.roomInfo = findViewById(R.id.room_uid);
 
-        this.muteVideo = (TextView) findViewById(R.id.mute_video);
+        this.muteVideo = findViewById(R.id.mute_video);
         this.muteVideo.setOnClickListener(this);
-        this.muteAudio = (TextView) findViewById(R.id.mute_audio);
+        this.muteAudio = findViewById(R.id.mute_audio);
         this.muteAudio.setOnClickListener(this);
-        this.speakerBtn = (Button) findViewById(R.id.switch_speaker);
+        this.speakerBtn = findViewById(R.id.switch_speaker);
         this.speakerBtn.setOnClickListener(this);
         findViewById(R.id.quit).setOnClickListener(this);
         findViewById(R.id.switch_camera).setOnClickListener(this);
@@ -205,19 +206,19 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
      * Each preview CardView must contain every child id looked up here, or the matching holder
      * field is null and refreshHolder throws.
      */
-    private PreviewHolder inflateRender(CardView cv) {
+    private PreviewHolder createPreviewHolder(CardView cv) {
         PreviewHolder holder = new PreviewHolder();
         holder.container = cv;
 
         registerForContextMenu(cv);
-        holder.uid = (ResizingTextTextView) holder.container.findViewById(R.id.uid);
-        holder.render = (LinearLayout) holder.container.findViewById(R.id.render);
-        holder.fps = (ResizingTextTextView) holder.container.findViewById(R.id.fps);
-        holder.isSpeaking = (ResizingTextTextView) holder.container.findViewById(R.id.audio_speaking);
-        holder.audioMute = (ResizingTextTextView) holder.container.findViewById(R.id.audio_local_muted);
-        holder.videoMute = (ResizingTextTextView) holder.container.findViewById(R.id.video_local_muted);
-        holder.audioRemoteMute = (ResizingTextTextView) holder.container.findViewById(R.id.audio_remote_muted);
-        holder.videoRemoteMute = (ResizingTextTextView) holder.container.findViewById(R.id.video_remote_muted);
+        holder.uid = holder.container.findViewById(R.id.uid);
+        holder.render = holder.container.findViewById(R.id.render);
+        holder.fps = holder.container.findViewById(R.id.fps);
+        holder.isSpeaking = holder.container.findViewById(R.id.audio_speaking);
+        holder.audioMute = holder.container.findViewById(R.id.audio_local_muted);
+        holder.videoMute = holder.container.findViewById(R.id.video_local_muted);
+        holder.audioRemoteMute = holder.container.findViewById(R.id.audio_remote_muted);
+        holder.videoRemoteMute = holder.container.findViewById(R.id.video_remote_muted);
         return holder;
     }
 
@@ -259,10 +260,10 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
     }
 
     private void updateRoomInfo() {
-        roomInfo.setText(String.valueOf("channel: " + channelName));
+        roomInfo.setText("channel: " + channelName);
         // The invite request goes out only when phone numbers were passed in.
         if (!TextUtils.isEmpty(mPhones)) {
-            sendMsgToIncept();
+            sendInvites();
         }
     }
 
@@ -431,7 +432,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
         }
     }
 
-    private void sendMsgToIncept() {
+    private void sendInvites() {
         UserData data = UserDao.getInstance(this).query();
         mPhones = mPhones.substring(0, mPhones.length());
         mCustomerIds = mCustomerIds.substring(0, mCustomerIds.length());
@@ -546,7 +547,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
         Log.w(TAG, "device->#(" + eventCode + "," + arg + ")");
         // This event code arms the base class's frame-drop counter through
         // notifyCapturerConfigChange.
-        if (eventCode == 1110) {
+        if (eventCode == YXRtcConstants.DeviceEvent.VIDEO_CAMERA_SWITCH_OK) {
             notifyCapturerConfigChange();
         }
     }
@@ -739,7 +740,7 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
     }
 
     /**
-     * View references for one preview slot, filled once by inflateRender.
+     * View references for one preview slot, filled once by createPreviewHolder.
      */
     private class PreviewHolder {
         CardView container = null;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import im.yixin.tv.yrtc.YXCameraCapture;
 import im.yixin.tv.yrtc.YXRtc;
+import im.yixin.tv.yrtc.config.YXRtcConstants;
 
 /**
  * Base for call screens. It keeps the screen on, shows over the lock screen and sets the content
@@ -70,19 +71,19 @@ public class YXRtcActivity extends AppCompatActivity {
 
     protected void showInitRtcErrorCode(int code) {
         switch(code) {
-            case 13054:
+            case YXRtcConstants.ErrorCode.UNAUTHORIZED:
                 showToast("未授权");
                 break;
-            case 13055:
+            case YXRtcConstants.ErrorCode.ILLEGAL_USER:
                 showToast("非法用户");
                 break;
-            case 13056:
+            case YXRtcConstants.ErrorCode.INVALID_VERSION:
                 showToast("无效的SDK版本，请升级");
                 break;
-            case 13050:
+            case YXRtcConstants.ErrorCode.HTTP_RESPONSE_FAIL:
                 showToast("网络连接失败");
                 break;
-            case 13057:
+            case YXRtcConstants.ErrorCode.NRTC_INIT_WRONG_PARAMETER:
                 showToast("初始化参数错误");
                 break;
             // Codes not listed get the generic initialisation failure message.

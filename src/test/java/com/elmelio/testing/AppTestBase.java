@@ -66,8 +66,8 @@ public abstract class AppTestBase {
         for (String[] f : new String[][]{
                 {"com.elmelio.dao.DataBaseHelper", "instance"},
                 {"com.elmelio.dao.UserDao", "userDao"},
-                {"com.elmelio.dao.ClockSetDao", "userDao"},
-                {"com.elmelio.dao.WifiSetDao", "userDao"},
+                {"com.elmelio.dao.ClockSetDao", "clockSetDao"},
+                {"com.elmelio.dao.WifiSetDao", "wifiSetDao"},
                 {"com.elmelio.dao.CheckAddrDao", "checkAddrDao"},
                 {"com.elmelio.utils.PunchCard", "punchCard"},
                 {"com.elmelio.utils.UpdateUtils", "updateUtils"},
