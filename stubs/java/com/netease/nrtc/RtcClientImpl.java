@@ -29,7 +29,7 @@ public class RtcClientImpl extends RtcClient {
 
     private final Context context;
     private final String appKey;
-    private final String userId;
+    private final String logDirectory;
     private final RtcCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -50,10 +50,10 @@ public class RtcClientImpl extends RtcClient {
     private int sessionId;
     private long joinedAt;
 
-    public RtcClientImpl(Context context, String appKey, String userId, RtcCallback callback) {
+    public RtcClientImpl(Context context, String appKey, String logDirectory, RtcCallback callback) {
         this.context = context;
         this.appKey = appKey;
-        this.userId = userId;
+        this.logDirectory = logDirectory;
         this.callback = callback;
         // What the engine reports about the device: no hardware codecs here.
         options.setObject(RtcSettings.videoSupportedHwEncoder.getName(), false);

@@ -16,14 +16,14 @@ public abstract class RtcClient {
     /**
      * @param context  上下文
      * @param appKey   用于区分业务方
-     * @param userId   用户标识
+     * @param logDirectory 日志目录
      * @param callback 响应回调
      * @return RtcClient 对象实例，用于调用 RTC 提供的接口
      */
-    public static RtcClient create(Context context, String appKey, String userId, RtcCallback callback) {
+    public static RtcClient create(Context context, String appKey, String logDirectory, RtcCallback callback) {
         // Every call builds a new RtcClientImpl; nothing is cached, so each call gives a separate
         // client with its own callback.
-        return new com.netease.nrtc.RtcClientImpl(context, appKey, userId, callback);
+        return new com.netease.nrtc.RtcClientImpl(context, appKey, logDirectory, callback);
     }
 
     /**

@@ -88,7 +88,7 @@ public class RtcSettings {
      * Each settings object owns its own parameters. setParameters replaces this object rather than
      * writing into it.
      */
-    private com.netease.nrtc.engine.rawapi.RtcParameters parameters = new com.netease.nrtc.engine.rawapi.RtcParameters();
+    private RtcParameters parameters = new RtcParameters();
 
     /**
      * Only records a request key on the parameters and returns this for chaining. No value is
@@ -156,11 +156,11 @@ public class RtcSettings {
     /**
      * @hide
      */
-    public void setParameters(com.netease.nrtc.engine.rawapi.RtcParameters params) {
+    public void setParameters(RtcParameters params) {
         // Starts from an empty map and copies entry by entry, so keys later added to params do not
         // appear here. The values themselves are shared, not cloned. A null keys() set leaves the
         // settings empty.
-        this.parameters = new com.netease.nrtc.engine.rawapi.RtcParameters();
+        this.parameters = new RtcParameters();
         Set<String> ks = params.keys();
         if (ks != null) {
             for (String k : ks) {
@@ -172,7 +172,7 @@ public class RtcSettings {
     /**
      * Returns the live object, not a copy. Changes made through it alter these settings.
      */
-    public com.netease.nrtc.engine.rawapi.RtcParameters getParameters() {
+    public RtcParameters getParameters() {
         return this.parameters;
     }
 

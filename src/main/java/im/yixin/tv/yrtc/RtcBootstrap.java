@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.nrtc.api.RtcClient;
 import com.netease.nrtc.api.RtcSettings;
+import im.yixin.tv.yrtc.config.YXRtcConstants;
 import im.yixin.tv.yrtc.util.Checksum;
 import im.yixin.tv.yrtc.util.JsonUtil;
 import im.yixin.tv.yrtc.util.PingTester;
@@ -35,15 +36,15 @@ class RtcBootstrap {
     private static int serverType;// 1-内网 2-外网
     // detect whether the internal or the public network is reachable
     static final int detectServerType() {
-        if (serverType != 0) return serverType;
+        if (serverType != YXRtcConstants.NetworkType.UNKNOW_NETWORK) return serverType;
         final Object lock = new Object();
-        final int[] detected = {0};
+        final int[] detected = {YXRtcConstants.NetworkType.UNKNOW_NETWORK};
         new Thread(new Runnable() {
             @Override public void run() {
                 int packet = PingTester.getPacketLoss("link-int.example");
                 if (packet == 0) {
                     synchronized (lock) {
-                        if (detected[0] == 0) detected[0] = 1;
+                        if (detected[0] == YXRtcConstants.NetworkType.UNKNOW_NETWORK) detected[0] = YXRtcConstants.NetworkType.PRIVATE_NETWORK;
                         lock.notify();
                     }
                 }
@@ -54,7 +55,7 @@ class RtcBootstrap {
                 int packet = PingTester.getPacketLoss("link-pub.example");
                 if (packet == 0) {
                     synchronized (lock) {
-                        if (detected[0] == 0) detected[0] = 2;
+                        if (detected[0] == YXRtcConstants.NetworkType.UNKNOW_NETWORK) detected[0] = YXRtcConstants.NetworkType.PUBLIC_NETWORK;
                         lock.notify();
                     }
                 }
@@ -62,7 +63,7 @@ class RtcBootstrap {
         }).start();
         synchronized (lock) {
             try {
-                if (detected[0] == 0) lock.wait(1000);
+                if (detected[0] == YXRtcConstants.NetworkType.UNKNOW_NETWORK) lock.wait(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -102,27 +103,27 @@ class RtcBootstrap {
         new Thread(new Runnable() {
             @Override public void run() {
                 String url = "";
-                if (serverType == 2) {
+                if (serverType == YXRtcConstants.NetworkType.PUBLIC_NETWORK) {
                     url = "https://proxy-pub.example/lbs/itv-pub-new.jsp";
                 }else {
                     url = "https://proxy-int.example/lbs/itv-int-new.jsp";
                 }
                 String response = postRequest(null, url, rtcInfo.platformType);
                 if (TextUtils.isEmpty(response)) return;
-                JSONArray nArray = JsonUtil.getJsonArrayFromString(response, "nrtc");
-                if (nArray == null || nArray.length() == 0) return;
-                List<String> nrtc = new ArrayList<>();
-                for (int i = 0; i < nArray.length(); i++) {
-                    String serverList = nArray.optString(i);
-                    if (!TextUtils.isEmpty(serverList)) nrtc.add(serverList);
+                JSONArray serverArray = JsonUtil.getJsonArrayFromString(response, "nrtc");
+                if (serverArray == null || serverArray.length() == 0) return;
+                List<String> servers = new ArrayList<>();
+                for (int i = 0; i < serverArray.length(); i++) {
+                    String server = serverArray.optString(i);
+                    if (!TextUtils.isEmpty(server)) servers.add(server);
                 }
                 synchronized (RtcBootstrap.class) {
-                    if (serverType == 2) {
+                    if (serverType == YXRtcConstants.NetworkType.PUBLIC_NETWORK) {
                         pubServerList.clear();
-                        pubServerList.addAll(nrtc);
+                        pubServerList.addAll(servers);
                     }else {
                         intServerList.clear();
-                        intServerList.addAll(nrtc);
+                        intServerList.addAll(servers);
                     }
                 }
             }
@@ -144,7 +145,7 @@ class RtcBootstrap {
         conn.setRequestProperty("CurTime", curTime + "");
         conn.setRequestProperty("CheckSum", Checksum.calculate(secretKey, nonce, curTime + ""));
         conn.setRequestProperty("YxVersion", VersionInfo.versionCode + "");
-        conn.setRequestProperty("YxClientType", platformType == 6 ? "1" : "2");
+        conn.setRequestProperty("YxClientType", platformType == YXRtcConstants.OSCategory.ITV ? "1" : "2");
     }
     private static String postRequest(YXRtc rtcInfo, String urlString, int platformType) {
         HttpURLConnection conn = null;
@@ -168,7 +169,7 @@ class RtcBootstrap {
 
             BufferedInputStream bufIn = new BufferedInputStream(conn.getInputStream());
 
-            if (200 != conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
                 bufIn.close();
                 return null;
             }
@@ -184,28 +185,27 @@ class RtcBootstrap {
         new Thread(new Runnable() {
             @Override public void run() {
                 String url = "";
-                if (serverType == 2) {
+                if (serverType == YXRtcConstants.NetworkType.PUBLIC_NETWORK) {
                     url = "https://proxy-pub.example/tv/token/get";
                 }else {
                     url = "https://proxy-int.example/tv/token/get";
                 }
                 String response = postRequest(rtcInfo, url, rtcInfo.platformType);
                 if (TextUtils.isEmpty(response)) {
-                    postError(rtcInfo, callBack, 13050);
+                    postError(rtcInfo, callBack, YXRtcConstants.ErrorCode.HTTP_RESPONSE_FAIL);
                     return;
                 }
                 JSONObject obj = JsonUtil.parseJson(response);
 
                 int code = JsonUtil.getInt(obj, "code", 200);
                 if (code != 200) {
-                    int cnCode =  mapErrorCode(code);
-                    postError(rtcInfo, callBack, cnCode);
+                    postError(rtcInfo, callBack, mapErrorCode(code));
                     return;
                 }
 
                 final String token = JsonUtil.getString(obj, "token");
                 if (TextUtils.isEmpty(token)) {
-                    postError(rtcInfo, callBack, 13051);
+                    postError(rtcInfo, callBack, YXRtcConstants.ErrorCode.TOKEN_NULL);
                     return;
                 }
                 final String cn = JsonUtil.getString(obj, "cn");
@@ -216,7 +216,7 @@ class RtcBootstrap {
                     public void run() {
                         if (rtcInfo.nrtc == null)  {
                             // 创建RTC失败
-                            callBack.getRtcInfoError(13052);
+                            callBack.getRtcInfoError(YXRtcConstants.ErrorCode.NRTC_INIT_ERROR);
                             return;
                         }
                         configureParameters(rtcInfo);
@@ -238,15 +238,15 @@ class RtcBootstrap {
     private static int  mapErrorCode(int code) {
         switch (code) {
             case 401:
-                return 13054;
+                return YXRtcConstants.ErrorCode.UNAUTHORIZED;
             case 402:
-                return 13055;
+                return YXRtcConstants.ErrorCode.ILLEGAL_USER;
             case 403:
-                return 13056;
+                return YXRtcConstants.ErrorCode.INVALID_VERSION;
             case 414:
-                return 13057;
+                return YXRtcConstants.ErrorCode.NRTC_INIT_WRONG_PARAMETER;
             default:
-                return 13050;
+                return YXRtcConstants.ErrorCode.HTTP_RESPONSE_FAIL;
         }
     }
 
@@ -281,18 +281,18 @@ class RtcBootstrap {
         rtcInfo.handler.post(new Runnable() {
             @Override public void run() {
                 rtcInfo.nrtc = RtcClient.create(rtcInfo.context, rtcKey, rtcInfo.logDirectory, new RtcEventForwarder(callBack));
-                RtcSettings.Key v = RtcSettings.Key.ofName("key_session_private_server");
-                rtcInfo.setParameter(v, channelInfoUrl);
+                RtcSettings.Key privateServerKey = RtcSettings.Key.ofName("key_session_private_server");
+                rtcInfo.setParameter(privateServerKey, channelInfoUrl);
                 callBack.onCreateRtcSuccess();
             }
         });
     }
     private static synchronized void selectChannelInfoServer(final YXRtc rtcInfo) {
-        RtcSettings.Key v = RtcSettings.Key.ofName("key_session_private_server");
+        RtcSettings.Key privateServerKey = RtcSettings.Key.ofName("key_session_private_server");
 
         String serverUrl = "";
         detectServerType();
-        if (serverType == 2) {
+        if (serverType == YXRtcConstants.NetworkType.PUBLIC_NETWORK) {
             if (pubServerList.size() == 0) {
                 serverUrl = "http://proxy-pub.example";
                 fetchServerList(rtcInfo);
@@ -309,7 +309,7 @@ class RtcBootstrap {
         }
         channelInfoUrl = serverUrl + "/nrtc/getChannelInfos.action";
         if (null != rtcInfo.nrtc) {
-            rtcInfo.setParameter(v, channelInfoUrl);
+            rtcInfo.setParameter(privateServerKey, channelInfoUrl);
         }
     }
 }

@@ -47,12 +47,12 @@ class RtcEventForwarder implements RtcCallback {
         callBack.onJoinedChannel(sessionId);    // 入会成功
     }
 
-    @Override public void onLocalStatsUpdate(StatsInfo grbStats) {
+    @Override public void onLocalStatsUpdate(StatsInfo stats) {
             callBack.onLeftChannel();
     }
 
-        @Override public void onStatsUpdate(StatsInfo grbStats) {
-        callBack.onSessionStats(new YXSessionStats(grbStats));
+        @Override public void onStatsUpdate(StatsInfo stats) {
+        callBack.onSessionStats(new YXSessionStats(stats));
     }
 
         @Override public void onPeerEvent(long mediaId, int eventCode, MessageType messageType) {

@@ -11,8 +11,7 @@ public class YXCameraCapture {
     }
 
     public static YXCameraCapture createCameraCapture() {
-        CameraSource cameraSource = CameraFactory.create();
-        return new YXCameraCapture(cameraSource);
+        return new YXCameraCapture(CameraFactory.create());
     }
 
     public static boolean hasMultipleCameras() {

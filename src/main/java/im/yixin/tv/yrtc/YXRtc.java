@@ -9,6 +9,7 @@ import android.util.Log;
 import com.netease.nrtc.api.RtcClient;
 import com.netease.nrtc.api.RtcSettings;
 import com.netease.nrtc.video.render.IVideoRender;
+import im.yixin.tv.yrtc.config.YXRtcConstants;
 import im.yixin.tv.yrtc.util.VersionInfo;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class YXRtc {
         if (null == nrtc) {
             ret = false;
             if (null != rtcCallBack) {
-                rtcCallBack.onError(3, 13053);
+                rtcCallBack.onError(3, YXRtcConstants.ErrorCode.NRTC_USEAGE_BEFORE_INITED);
             }
         }
         return ret;
@@ -153,7 +154,7 @@ public class YXRtc {
     public void initRtc(boolean isCaller, String channelName, long userId, int serverType, int platformType) {
         if (!isCaller && TextUtils.isEmpty(channelName)) {
             Log.w(tag, "not channel creator must has a channelName");
-            rtcCallBack.getRtcInfoError(13052);
+            rtcCallBack.getRtcInfoError(YXRtcConstants.ErrorCode.NRTC_INIT_ERROR);
             return;
         }
         this.userId = userId;
@@ -169,11 +170,11 @@ public class YXRtc {
     /**
      * join channel
      */
-    public int joinChannel(String sessionInfo, String sessionModuleName, long uid) {
+    public int joinChannel(String token, String channelName, long uid) {
         if (!inited()) {
             return -1;
         }
-        return nrtc.joinChannel(sessionInfo, sessionModuleName, uid);
+        return nrtc.joinChannel(token, channelName, uid);
     }
 
     /**
@@ -307,7 +308,7 @@ public class YXRtc {
     public void setVideoQuality(int quality) {
         if (quality < 0 || quality > 5) {
             Log.w(tag, "quality value error " + quality);
-            quality = 0;
+            quality = YXRtcConstants.VideoQuality.QUALITY_DEFAULT;
         }
         parameters.setValue(RtcSettings.videoQuality, quality);
         setParameters(parameters);

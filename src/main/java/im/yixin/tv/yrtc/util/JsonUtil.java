@@ -41,8 +41,7 @@ public class JsonUtil {
     }
 
     public static JSONArray getJsonArrayFromString(String json, String key) {
-        JSONObject jsonObject = parseJson(json);
-        return getJsonArray(jsonObject, key);
+        return getJsonArray(parseJson(json), key);
     }
 
     /**

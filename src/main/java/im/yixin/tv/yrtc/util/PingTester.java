@@ -38,8 +38,7 @@ public class PingTester {
     }
 
     private static String buildPingCommand(int count, int timeoutInSec, String desHost) {
-        String command = "/system/bin/ping -c " + count + " -w " + timeoutInSec + " " + desHost;
-        return command;
+        return "/system/bin/ping -c " + count + " -w " + timeoutInSec + " " + desHost;
     }
 
     private static String runCommand(String command) {
