@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 11, 12, 14, 16 and 17: the screens, dialogs and system glue around MainActivity. */
+/** The screens, dialogs and system glue around MainActivity. */
 public class ScreensTest extends AppTestBase {
 
     private MainActivity loggedIn() throws Exception {

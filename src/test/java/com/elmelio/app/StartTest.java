@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 and 3: the start, with and without a stored user, and the auto-login fill on android.do. */
+/** The start, with and without a stored user, and the auto-login fill on android.do. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2 and 8: the login stores what the server sent; logout empties the tables. */
+/** The login stores what the server sent; logout empties the tables. */
 public class StorageTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 and 5: check-in and check-out by the stored clock set's rules, position and Wi-Fi queries. */
+/** Check-in and check-out by the stored clock set's rules, position and Wi-Fi queries. */
 public class PunchCardTest extends AppTestBase {
 
     private static final String OFFICE_SSID = "FixPox-Office";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 and 10: the version check with the update, and meeting file downloads. */
+/** The version check with the update, and meeting file downloads. */
 public class UpdateTest extends AppTestBase {
 
     @Test

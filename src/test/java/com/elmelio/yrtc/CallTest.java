@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 and 15: a call started from the page, and the call screen on the engine. */
+/** A call started from the page, and the call screen on the engine. */
 public class CallTest extends AppTestBase {
 
     /** Logs 1001 in, starts a call from the page and opens the screen MainActivity asks for. */
