@@ -416,13 +416,11 @@ public class MultiChatActivity extends YXRtcActivity implements YXRtcCallBack, V
             // Mute toggles read the current state from the SDK rather than from the User fields,
             // and always act on the local uid.
             case R.id.mute_audio:
-                final long uid = this.uid;
                 muteAudioStream(uid, !audioStreamMuted(uid));
                 this.muteAudio.setText(yxRtc.localAudioStreamMuted() ? "打开语音传输" : "关闭语音传输");
                 break;
             case R.id.mute_video:
-                final long id = this.uid;
-                muteVideoStream(id, !videoStreamMuted(id));
+                muteVideoStream(uid, !videoStreamMuted(uid));
                 this.muteVideo.setText(yxRtc.localVideoStreamMuted() ? "打开视频传输" : "关闭视频传输");
                 break;
             case R.id.switch_camera: {
